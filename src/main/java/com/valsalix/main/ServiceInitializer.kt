@@ -19,8 +19,10 @@ import com.valsalix.network.core.config.DefaultRequestConfig
 import com.valsalix.room.DataBaseUtils
 import com.google.protobuf.ExtensionRegistry
 
-import io.reactivex.j0.i_2
-import io.reactivex.m
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import retrofit2.converter.protobuf.ProtoConverterFactory
+import com.tencent.mmkv.MMKV
 
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -54,18 +56,18 @@ class ServiceInitializer : ContentProvider(), EventObserver, CallHandler {
                     .setWriteTimeOut(8000)
                     .setConnectTimeout(10000)
                     .setCacheTime((12 * 60 * 60).toLong())
-                    .addConverterFactory(retrofit2.v1.b.a_2.c(ExtensionRegistry.g()))
+                    .addConverterFactory(ProtoConverterFactory.createWithRegistry(ExtensionRegistry.newInstance()))
                     .setRequestConfig(DefaultRequestConfig())
                     .addInterceptor(CustomSignInterceptor())
                     .addInterceptor(TokenOverdueInterceptor())
-                d.a.a.a_2.b(this)
+                MMKV.initialize(this)
                 DataBaseUtils.inital(this)
                 BackgroundTasks.initInstance()
 
                 // 在后台线程读取敏感词列表（每行一个，去掉空行和首尾空白）
-                m.J("sensitive_words_lines.txt")
-                    .M(i_2.c())
-                    .K { t ->
+                Observable.just("sensitive_words_lines.txt")
+                    .observeOn(Schedulers.io())
+                    .map { t ->
                         val text =
                             ArrayList<String>()
                         try {
@@ -82,9 +84,8 @@ class ServiceInitializer : ContentProvider(), EventObserver, CallHandler {
                                         if (str == null) {
                                             break
                                         }
-                                        // The empty check runs before trim, so only truly empty
-                                        // lines are skipped.
-                                        if (str.isEmpty()) {
+                                        // Lines that are empty once trimmed are skipped.
+                                        if (str.trim().isEmpty()) {
                                             continue
                                         }
                                         text.add(str.trim())
@@ -96,12 +97,12 @@ class ServiceInitializer : ContentProvider(), EventObserver, CallHandler {
                         }
                         text
                     }
-                    .r{
+                    .doOnNext{
                         // This replaces the whole list at once. Readers see the old value until
                         // the read finishes.
                         IllegalTextService.illegalTextList2 = it
                     }
-                    .T()
+                    .subscribe()
             }
         }
         // The subscription is registered even when no context was available.

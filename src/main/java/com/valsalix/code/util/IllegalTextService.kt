@@ -10,7 +10,7 @@ import com.valsalix.room.DataBaseUtils
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.j0.i_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * This keeps two word lists. The first is loaded per country from the database and updated by
@@ -18,7 +18,8 @@ import io.reactivex.j0.i_2
  */
 object IllegalTextService {
 
-    private var illegalTextList2: MutableList<String> = ArrayList()
+    @JvmField
+    var illegalTextList2: MutableList<String> = ArrayList()
 
     private var illegalTextList: MutableList<IllegalTextBean> = ArrayList()
 
@@ -30,8 +31,8 @@ object IllegalTextService {
         // The query uses the logged-in user's country code. The result arrives on the main thread.
         val illegalTextForCode =
             DataBaseUtils.getDefult().getIllegalDao().getIllegalTextForCode(loginService.userCountryCode)
-        illegalTextForCode.l(i_2.c())
-            .j(AndroidSchedulers.mainThread())
+        illegalTextForCode.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<List<IllegalTextBean>> {
                 override fun onSuccess(t: List<IllegalTextBean>) {
 

@@ -1,0 +1,5 @@
+package com.valsalix.code
+
+fun getBuildBrand(): String = buildBrand
+
+fun getProduct(): String = product

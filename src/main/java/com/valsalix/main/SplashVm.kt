@@ -1,0 +1,5 @@
+package com.valsalix.main
+
+import androidx.lifecycle.ViewModel
+
+class SplashVm : ViewModel()
