@@ -51,7 +51,7 @@ class ServiceInitializer : ContentProvider(), EventObserver, CallHandler {
                 // The cache time is 12 * 60 * 60 = 43200. Both interceptors are added on every
                 // start.
                 ApiClient.getInstance()
-                    .setBaseUrl("https://api-server.example/")
+                    .setBaseUrl("http://app.example/")
                     .setReadTimeOut(8000)
                     .setWriteTimeOut(8000)
                     .setConnectTimeout(10000)

@@ -1,0 +1,50 @@
+package androidx.databinding;
+
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the data binding compiler would generate: maps each bound layout to its binding class, so
+ * that DataBindingUtil inflates and binds it. Each binding class takes (DataBindingComponent, View).
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    private static final Map<Integer, Class<? extends ViewDataBinding>> BINDINGS = new HashMap<>();
+
+    static {
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        Class<? extends ViewDataBinding> binding = BINDINGS.get(layoutId);
+        if (binding == null) return null;
+        try {
+            return binding.getConstructor(DataBindingComponent.class, View.class).newInstance(component, view);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
+        return new java.util.ArrayList<>();
+    }
+}
