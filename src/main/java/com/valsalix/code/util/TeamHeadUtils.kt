@@ -13,7 +13,7 @@ object TeamHeadUtils {
         data.thumbWidth = size
         data.thumbHeight = size
         data.images = list
-        val result = calculateGridParam(data.getImages())
+        val result = calculateGridParam(data.images)
         data.columns = result[0]
         data.rows = result[1]
         // A single column gets half the width. Width 100, spacing 4 and 2 columns give (100 - 12)
