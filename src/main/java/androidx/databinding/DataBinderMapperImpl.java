@@ -15,6 +15,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final Map<Integer, Class<? extends ViewDataBinding>> BINDINGS = new HashMap<>();
 
     static {
+        BINDINGS.put(com.valsalix.chat.R.layout.im_fragment_temporary_cabinet, com.valsalix.chat.databinding.ImFragmentTemporaryCabinetBinding.class);
     }
 
     @Override
