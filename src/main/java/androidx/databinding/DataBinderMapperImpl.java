@@ -15,6 +15,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final Map<Integer, Class<? extends ViewDataBinding>> BINDINGS = new HashMap<>();
 
     static {
+        BINDINGS.put(com.valsalix.moment.R.layout.activity_publish_dynamic, com.valsalix.moment.databinding.ActivityPublishDynamicBinding.class);
     }
 
     @Override
