@@ -20,6 +20,7 @@ import com.valsalix.bean.network.PublishDynamicDto.PublishDynamicDto01
 import com.valsalix.bean.network.UploadFileRes.UploadFileRes01
 import com.valsalix.code.component.video.VideoViewActivity
 import com.valsalix.code.util.IllegalTextService
+import com.valsalix.code.util.permission.ThreadUtil
 import com.valsalix.moment.publish.PhotoLisEditActivity
 import com.valsalix.moment.publish.PublishDynamicActivity
 import com.valsalix.photo.AlbumActivity
@@ -92,6 +93,7 @@ class PublishDynamicTest {
         (a.selWindow.contentView as ViewGroup).getChildAt(choice).performClick()
         val request = shadowOf(a).nextStartedActivityForResult
         assertEquals(1005, request.requestCode)
+        if (choice == 1) assertEquals(4 - a.photoBeanList.size, request.intent.getIntExtra("count", 0))
         val album = Robolectric.buildActivity(AlbumActivity::class.java, request.intent).setup().get()
         val system = shadowOf(album).nextStartedActivityForResult.intent
         shadowOf(album).receiveResult(system, Activity.RESULT_OK, answer(system))
@@ -169,6 +171,22 @@ class PublishDynamicTest {
         assertEquals("movie", server.takeRequest().body.readUtf8())
         assertEquals("http://cdn/v", takePublish().video)
         assertEquals(listOf<Any>(3), events)
+    }
+
+    @Test
+    fun theCameraAsksForStorageThenCameraPermission() {
+        val a = open()
+        tile(a, 0).performClick()
+        (a.selWindow.contentView as ViewGroup).getChildAt(0).performClick()
+        for (first in listOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)) {
+            val ask = shadowOf(app).nextStartedActivity
+            val wanted = ask.getStringArrayExtra("permissions")!!
+            assertEquals(first, wanted[0])
+            val dialog = Robolectric.buildActivity(ThreadUtil.PermissionActivity::class.java, ask).setup().get()
+            shadowOf(app).grantPermissions(*wanted)
+            dialog.onRequestPermissionsResult(1, wanted, IntArray(wanted.size))
+        }
+        assertEquals(AlbumActivity::class.java.name, shadowOf(a).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
