@@ -144,7 +144,7 @@ class CustomGiftMessageHolder(itemView: View) :
         msgContentFrame.isClickable = true
         // The tap is forwarded with ?., so with no listener a tap does nothing. Long-press
         // handlers are attached only if a listener exists at bind time.
-        ivLogo.setOnClickListener(object : V2IClickListener() {
+        ivLogo.setOnClickListener(object : V2IClickListener {
             override fun onIClick(v: View?) {
                 onItemClickListener?.onGiftClike(itemView, position, msg, giftBean)
             }

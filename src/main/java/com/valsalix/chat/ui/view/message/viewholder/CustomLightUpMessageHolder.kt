@@ -74,7 +74,9 @@ class CustomLightUpMessageHolder constructor(itemView: View) :
             }
         }
         // The handler is set for every status but acts only while status is 0. In other states a
-        // clickable button does nothing.
+        // clickable button does nothing. setOnClickListener makes the button clickable, so the
+        // state chosen above is put back after it.
+        val clickable = next.isClickable
         next.setOnClickListener { v: View? ->
             if (lightUpMessage.starus == 0) {
                 //待确定
@@ -86,6 +88,7 @@ class CustomLightUpMessageHolder constructor(itemView: View) :
                 )
             }
         }
+        next.isClickable = clickable
     }
 
     /**

@@ -20,10 +20,10 @@ import com.valsalix.code.component.interfaces.DataCallback
 import com.valsalix.code.util.IllegalTextService
 import com.valsalix.room.DataBaseUtils
 import com.valsalix.widght.listener.V2IClickListener
-import io.reactivex.a0.c
-import io.reactivex.c0.b.c_2
-import io.reactivex.j0.i_2
-import io.reactivex.w
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.SingleObserver
 
 class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemView) {
     val sensitiveWords: TextView by lazy { itemView.findViewById<TextView>(R.id.sensitive_words) }
@@ -137,7 +137,7 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
                     }
                 }
             }
-            msgIvPlay.setOnClickListener(object : V2IClickListener() {
+            msgIvPlay.setOnClickListener(object : V2IClickListener {
                 override fun onIClick(v: View?) {
 
                     // Without a stored audio URL, the translated text is synthesized first;
@@ -195,10 +195,11 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
         param: OnClickListener<TextMessage>
     ) {
         DataBaseUtils.getDBWithUser().customMessageDao.let {
-            it.findForId(msg.id).l(i_2.c()).j(c_2.a()).a(object : w<CustomMessage> {
+            it.findForId(msg.id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SingleObserver<CustomMessage> {
                 override fun onError(e: Throwable) {
+                    param.onClick(textMessage)
                 }
-                override fun onSubscribe(d: c) {
+                override fun onSubscribe(d: Disposable) {
                 }
                 override fun onSuccess(data: CustomMessage) {
                     if (data.messageId.isEmpty()) {
@@ -232,15 +233,15 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
         // example, gender "f", dst "Hi" and to "en" give "f-Hi-en", and a null to gives "f-Hi-".
         // It must match the key written by updataMsg(synthesisPath, textMessage).
         DataBaseUtils.getDefult().synthesisDao.findForId("${textMessage.gender}-${textMessage.dst}-${textMessage.to ?: ""}")
-            .l(i_2.c())
-            .j(c_2.a())
-            .a(object : w<SynthesisBean> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<SynthesisBean> {
                 // A failed lookup is handled like an empty path: the audio is downloaded again.
                 override fun onError(e: Throwable) {
                     downloadPCM(textMessage, url, param)
                 }
 
-                override fun onSubscribe(d: c) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
                 override fun onSuccess(data: SynthesisBean) {
@@ -340,9 +341,9 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
                         ToastUtil.toastShortMessage(R.string.res_paly_faile)
                     } else {
                         //更新合成音频地址
-                        updataMsg(data, textMessage)
-                        // The synthesis result is stored under the gender-text-language key before
-                        // it is played.
+                        textMessage.dstUrl = data
+                        // The URL is kept on the message, so the next tap plays it directly; the
+                        // file it names is cached once downloaded.
                         playAudio(textMessage, key, data, imageView, playRes, stopRes)
                     }
                 }
@@ -371,8 +372,8 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
         )
         DataBaseUtils.getDBWithUser().customMessageDao
             .insert(message)
-            .k(i_2.c())
-            .g(c_2.a()).h()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 
     /**
@@ -387,8 +388,8 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
                     synthesisPath
                 )
             )
-            .k(i_2.c())
-            .g(c_2.a()).h()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 
     override fun getVariableLayout(): Int {
@@ -436,8 +437,8 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
 
     override fun layoutVariableViews(msg: TUIMessageBean,position: Int) {
         if (msg is CustomTextTransMessageBean) {
-            // A message whose textMessage is null binds nothing.
-            bindData(msg.textMessage ?: return,msg,position)
+            // A message whose textMessage is null binds nothing. A saved translation is read back first.
+            loadLocalData(msg, msg.textMessage ?: return, object : OnClickListener<TextMessage> { override fun onClick(t: TextMessage) = bindData(t, msg, position) })
         }
     }
 }

@@ -122,9 +122,8 @@ public class ReplyMessageHolder extends MessageContentHolder {
                 return true;
             }
         });
-        // This runs after bindData, so the reply text colour it picks wins over the one bindData
-        // picks. That includes forward mode, where bindData picks white but an own message ends up
-        // black here.
+        // bindData runs once the saved translation is read back, after this, so in forward mode its
+        // white wins over the colour picked here.
         setThemeColor(msg);
     }
 
@@ -134,7 +133,7 @@ public class ReplyMessageHolder extends MessageContentHolder {
             CustomTextTransMessageBean msg = (CustomTextTransMessageBean) contentMessageBean;
             TextMessage textMessage = ((CustomTextTransMessageBean) contentMessageBean).getTextMessage();
             if (textMessage != null){
-                bindData(textMessage,msg,position,replyMessageBean);
+                loadLocalData(msg, textMessage, data -> bindData(data, msg, position, replyMessageBean));
             }
         }
     }
@@ -239,7 +238,7 @@ public class ReplyMessageHolder extends MessageContentHolder {
         final CustomMessage msg = new CustomMessage(id,textMessage.getSrc(),textMessage.getDst(),
                 null,textMessage.getDstUrl(),textMessage.getFrom(),textMessage.getTo(),isSynthesis);
         DataBaseUtils.INSTANCE.getDBWithUser().getCustomMessageDao().insert(msg)
-                .k(Schedulers.c()).g(AndroidSchedulers.mainThread()).h();
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -513,13 +512,13 @@ public class ReplyMessageHolder extends MessageContentHolder {
         // The cache key is gender, "-", then the translation. For example, gender "1" and dst "hi"
         // give the key "1-hi". loadSynthsisPath must build the same key.
         SynthesisBean bean = new SynthesisBean(textMessage.getGender() + "-" + textMessage.getDst(), textMessage.getGender(), path);
-        DataBaseUtils.INSTANCE.getDefult().getSynthesisDao().insert(bean).k(Schedulers.c()).g(AndroidSchedulers.mainThread()).h();
+        DataBaseUtils.INSTANCE.getDefult().getSynthesisDao().insert(bean).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     private void loadSynthsisPath(TextMessage textMessage, String url, OnClickListener<String> callback) {
         // The lookup key must match the one written in updataMsg(String, TextMessage).
         DataBaseUtils.INSTANCE.getDefult().getSynthesisDao().findForId(textMessage.getGender() + "-" + textMessage.getDst())
-                .l(Schedulers.c()).j(AndroidSchedulers.mainThread()).a(new SingleObserver<SynthesisBean>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<SynthesisBean>() {
                     @Override
                     public void onSubscribe(@NotNull Disposable disposable) {
 
@@ -545,7 +544,7 @@ public class ReplyMessageHolder extends MessageContentHolder {
     }
 
     private void loadLocalData(CustomTextTransMessageBean message, TextMessage msg, OnClickListener<TextMessage> callback) {
-        DataBaseUtils.INSTANCE.getDBWithUser().getCustomMessageDao().findForId(message.getId()).l(Schedulers.c()).j(AndroidSchedulers.mainThread()).a(new SingleObserver<CustomMessage>() {
+        DataBaseUtils.INSTANCE.getDBWithUser().getCustomMessageDao().findForId(message.getId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<CustomMessage>() {
             @Override
             public void onSubscribe(@NotNull Disposable disposable) {
 
