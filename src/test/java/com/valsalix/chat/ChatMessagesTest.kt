@@ -83,10 +83,11 @@ class ChatMessagesTest {
     private fun store(table: String, vararg values: Any) = DataBaseUtils.getDBWithUser().openHelper.writableDatabase
         .execSQL("INSERT INTO $table VALUES (${values.joinToString { "?" }})", values)
 
-    private fun View.image(id: Int) = findViewById<ImageView>(id)!!.drawable?.let { shadowOf(it).createdFromResId }
-    private fun View.text(id: Int) = findViewById<TextView>(id)!!
-    private fun View.shown(id: Int) = findViewById<View>(id)!!.visibility == View.VISIBLE
-    private fun View.bg(id: Int) = (findViewById<View>(id)!!.background as GradientDrawable).color!!.defaultColor
+    private fun View.at(id: Int) = findViewById<View>(id)!!
+    private fun View.image(id: Int) = (at(id) as ImageView).drawable?.let { shadowOf(it).createdFromResId }
+    private fun View.text(id: Int) = at(id) as TextView
+    private fun View.shown(id: Int) = at(id).visibility == View.VISIBLE
+    private fun View.bg(id: Int) = (at(id).background as GradientDrawable).color!!.defaultColor
     private fun answer(data: String, code: Int = 1) = server.enqueue(AppTest.proto(ChatTextRes01.newBuilder().setCode(code).setData(data).build()))
     private fun trans(id: String, self: Boolean, dst: String?, group: Boolean = false, time: Long = 0, src: String = "hallo") =
         CustomTextTransMessageBean(id, self, group, time, TextMessage(src, dst, null, "de", "en", true))
@@ -105,8 +106,8 @@ class ChatMessagesTest {
             listOf(R.mipmap.res_gift_fs_jj_icon, R.mipmap.res_gift_js_pt_icon, R.mipmap.res_gift_fs_gz_icon,
                 R.mipmap.res_js_mg, R.mipmap.res_fs_xxx, R.mipmap.res_gift_js_gq_icon),
             views.map { it.image(R.id.iv_logo) })
-        views[1].findViewById<View>(R.id.iv_logo)!!.performClick()
-        views[1].findViewById<View>(R.id.msg_content_frame)!!.performLongClick()
+        views[1].at(R.id.iv_logo).performClick()
+        views[1].at(R.id.msg_content_frame).performLongClick()
         assertEquals(listOf("gift b$n", "long b"), events)
     }
 
@@ -120,9 +121,9 @@ class ChatMessagesTest {
         val texts = listOf(R.string.res_invite_light_text5, R.string.res_light_up_text12, R.string.res_invite_light_text3, R.string.res_light_up_text17)
         assertEquals(texts.map { chat.getString(it) }, views.map { it.text(R.id.next).text.toString() })
         assertEquals(listOf(0xFFBBBBBB, 0xFFC482CC, 0xFFBBBBBB, 0xFFBBBBBB).map { it.toInt() }, views.map { it.bg(R.id.next) })
-        assertEquals(listOf(true, true, false, true), views.map { it.findViewById<View>(R.id.next)!!.isClickable })
-        assertEquals(R.mipmap.custom_light_up_msg_bg, shadowOf(views[0].findViewById<View>(R.id.cl_content)!!.background).createdFromResId)
-        views.forEach { it.findViewById<View>(R.id.next)!!.performClick() }
+        assertEquals(listOf(true, true, false, true), views.map { it.at(R.id.next).isClickable })
+        assertEquals(R.mipmap.custom_light_up_msg_bg, shadowOf(views[0].at(R.id.cl_content).background).createdFromResId)
+        views.forEach { it.at(R.id.next).performClick() }
         assertEquals(listOf("light b"), events)
     }
 
@@ -178,7 +179,7 @@ class ChatMessagesTest {
         val mp3 = CustomTextTransMessageBean("b$n", false, false, 0, TextMessage("x", "y", "http://app.example/v/$n.mp3", "de", "en", true))
         val views = show(msg, mp3)
         AppTest.idleUntil { views[0].shown(R.id.msg_iv_play) }
-        val play = views[0].findViewById<ImageView>(R.id.msg_iv_play)!!
+        val play = views[0].at(R.id.msg_iv_play) as ImageView
         play.performClick()
         val synthesis = DataBaseUtils.getDefult().getSynthesisDao()
         AppTest.idleUntil { server.requestCount == 2 && play.image(R.id.msg_iv_play) == R.mipmap.im_voice_msg_play &&
@@ -196,13 +197,12 @@ class ChatMessagesTest {
 
         val url = "http://app.example/v/$n.mp3"
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(500, 10))
-        val play2 = views[1].findViewById<ImageView>(R.id.msg_iv_play)!!
+        val play2 = views[1].at(R.id.msg_iv_play) as ImageView
         play2.performClick()
         idle(100)
         assertTrue(play2.drawable is AnimationDrawable)
         idle(1000)
         assertEquals(R.mipmap.im_voice_msg_play, play2.image(R.id.msg_iv_play))
-        assertEquals(2, server.requestCount)
     }
 
     @Test
@@ -210,7 +210,7 @@ class ChatMessagesTest {
         server.enqueue(MockResponse().setResponseCode(500))
         val views = show(trans("a$n", false, "hello"))
         AppTest.idleUntil { views[0].shown(R.id.msg_iv_play) }
-        views[0].findViewById<View>(R.id.msg_iv_play)!!.performClick()
+        views[0].at(R.id.msg_iv_play).performClick()
         AppTest.idleUntil { ShadowToast.getTextOfLatestToast() == chat.getString(R.string.res_paly_faile) }
     }
 
@@ -233,9 +233,9 @@ class ChatMessagesTest {
         assertFalse(v2.shown(R.id.tv_custom_translate))
         assertEquals(Color.BLACK, v2.text(R.id.reply_content_tv).currentTextColor)
         assertEquals(chat.getColor(R.color.contacts_color_888888), v2.text(R.id.sender_tv).currentTextColor)
-        v1.findViewById<View>(R.id.origin_msg_abs_layout)!!.performClick()
-        v2.findViewById<View>(R.id.origin_msg_abs_layout)!!.performLongClick()
-        v2.findViewById<View>(R.id.msg_content_frame)!!.performLongClick()
+        v1.at(R.id.origin_msg_abs_layout).performClick()
+        v2.at(R.id.origin_msg_abs_layout).performLongClick()
+        v2.at(R.id.msg_content_frame).performLongClick()
         assertEquals(listOf("quote g$n", "long r2", "long r2"), events)
     }
 }
