@@ -3,14 +3,25 @@ package com.valsalix.chat
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.valsalix.chat.presenter.ChatPresenter
 import com.valsalix.chat.ui.view.input.temporary.VoiceInputFargment
+import com.valsalix.chat.ui.view.message.viewholder.MessageAdapter
+import com.valsalix.chat.ui.view.message.viewholder.OnItemClickListener
 
-/** The chat screen: the message list above the hold-to-talk panel, whose recording state it shows. */
-class ChatActivity : FragmentActivity(), VoiceInputFargment.VoiceInputFragmentListener {
+/**
+ * The chat screen: the message list above the hold-to-talk panel, whose recording state it shows.
+ * Messages come in through [adapter].
+ */
+class ChatActivity : FragmentActivity(), OnItemClickListener, VoiceInputFargment.VoiceInputFragmentListener {
 
+    lateinit var adapter: MessageAdapter
+    private lateinit var list: RecyclerView
     private lateinit var recordState: TextView
     private var recording = false
     private var cancelled = false
@@ -18,13 +29,23 @@ class ChatActivity : FragmentActivity(), VoiceInputFargment.VoiceInputFragmentLi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
-        recordState = findViewById(R.id.tv_record_state)!!
+        adapter = MessageAdapter(ChatPresenter(this), this)
+        list = findViewById(R.id.rv_messages)
+        list.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
+        list.adapter = adapter
+        recordState = findViewById(R.id.tv_record_state)
         if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(arrayOf(Manifest.permission.RECORD_AUDIO), 1)
         }
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.input_container, VoiceInputFargment()).commit()
         }
+    }
+
+    /** A tap on a quote shows the quoted message. */
+    override fun onReplyMessageClick(view: View, position: Int, originMsgId: String) {
+        val index = adapter.data.indexOfFirst { it.id == originMsgId }
+        if (index >= 0) list.scrollToPosition(index)
     }
 
     // Also reaches the panel the fragment manager restores.
