@@ -62,6 +62,7 @@ class AppStartTest {
 
     @Test
     fun splashBindsItsImageThenOpensMain() {
+        MmkvHelper.mmkv.encode("illegal_text_version", "1")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.iv_sp)!!.visibility)
         val next: Intent = shadowOf(splash).nextStartedActivity

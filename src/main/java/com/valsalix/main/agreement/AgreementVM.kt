@@ -21,8 +21,8 @@ import com.valsalix.network.callback.ProtobufCallback
 import com.valsalix.room.DataBaseUtils
 import com.valsalix.room.agreement.AgreementDao
 
-import io.reactivex.c0.b.c_2
-import io.reactivex.j0.i_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -71,7 +71,7 @@ class AgreementVM(
         ApiClient.post("api/user/getText")
             .cacheMode(CacheMode.NO_CACHE)
             .requestBody(body)
-            .execute(object : ProtobufCallback<ResponseBody>() {
+            .execute(object : ProtobufCallback() {
                 override fun onNext(t: ResponseBody) {
                     t.apply {
                         val nResponse = AgreementRes.AgreementRes01.parseFrom(byteStream())
@@ -84,9 +84,9 @@ class AgreementVM(
                                     key,
                                     nResponse.data
                                 )
-                            ).k(i_2.c())
-                                .g(c_2.a())
-                                .h()
+                            ).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe()
                         }
                     }
                 }
@@ -103,7 +103,7 @@ class AgreementVM(
         val dialog: LoadingDialog,
         val type: String
     ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(AgreementVM::class.java)) {
                 return AgreementVM(app, dialog, type) as T
             }

@@ -25,8 +25,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 
-import io.reactivex.c0.b.c_2
-import io.reactivex.j0.i_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class LanguageSettingVm(val app: Application, val dialog: LoadingDialog) :
     AndroidViewModel(app), DialogViewModelContract {
@@ -93,8 +93,8 @@ class LanguageSettingVm(val app: Application, val dialog: LoadingDialog) :
                                 )
                             )
                         }
-                        DataBaseUtils.getDefult().getLocalLanguageDao().insertAll(list).k(i_2.c())
-                            .g(c_2.a()).h()
+                        DataBaseUtils.getDefult().getLocalLanguageDao().insertAll(list).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe()
 
                     }
 
@@ -107,7 +107,7 @@ class LanguageSettingVm(val app: Application, val dialog: LoadingDialog) :
 
     class Factory(val app: Application, val dialog: LoadingDialog) :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // isAssignableFrom also accepts a supertype of LanguageSettingVm, which then gets this
             // class.
             if (modelClass.isAssignableFrom(LanguageSettingVm::class.java))

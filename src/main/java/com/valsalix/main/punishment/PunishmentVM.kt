@@ -21,8 +21,8 @@ import com.valsalix.network.ApiClient
 import com.valsalix.network.cache.model.CacheMode
 import com.valsalix.network.callback.ProtobufCallback
 
-import io.reactivex.c0.b.c_2
-import io.reactivex.j0.i_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -58,9 +58,9 @@ class PunishmentVM(val app: Application, val dialog: LoadingDialog) :
         ApiClient.request("app/userInfoTemp/getCustomerServiceInfo")
             .cacheMode(CacheMode.NO_CACHE)
             .execute()
-            .Y(i_2.c())
-            .M(c_2.a())
-            .a(object : ProtobufCallback(dialog) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ProtobufCallback(dialog) {
                 override fun onError() {
 
                 }
@@ -82,9 +82,9 @@ class PunishmentVM(val app: Application, val dialog: LoadingDialog) :
         ApiClient.request("app/punishment/getPunishmentInfo")
             .cacheMode(CacheMode.NO_CACHE)
             .execute()
-            .Y(i_2.c())
-            .M(c_2.a())
-            .a(object : ProtobufCallback(dialog) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ProtobufCallback(dialog) {
                 override fun onError() {
 
                 }
@@ -117,9 +117,9 @@ class PunishmentVM(val app: Application, val dialog: LoadingDialog) :
             .cacheMode(CacheMode.NO_CACHE)
             .body(build.toByteArray().toRequestBody("application/octet-stream".toMediaType()))
             .execute()
-            .Y(i_2.c())
-            .M(c_2.a())
-            .a(object : ProtobufCallback(dialog) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ProtobufCallback(dialog) {
                 override fun onError() {
                     _logout.value = true
                 }
@@ -141,7 +141,7 @@ class PunishmentVM(val app: Application, val dialog: LoadingDialog) :
 
     class Factory(val app: Application, val dialog: LoadingDialog) :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(PunishmentVM::class.java)) {
                 // This is an unchecked cast, and it holds only because the check above matched.
                 return PunishmentVM(app, dialog) as T

@@ -52,7 +52,7 @@ class RegionVm(val app: Application, override val dialog: LoadingDialog) : Andro
     private val dataList = ArrayList<RegionBean>()
 
     class Factory(val app: Application, val dialog: LoadingDialog) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Any class that RegionVm can be assigned to gets a new RegionVm; every other class
             // throws.
             if (modelClass.isAssignableFrom(RegionVm::class.java)) {
@@ -64,16 +64,16 @@ class RegionVm(val app: Application, override val dialog: LoadingDialog) : Andro
     }
 
     init {
-        // Show the cached regions first; load them from the server when the cache can't be read
+        // Show the cached regions first; load them from the server when none are cached or readable
         database.getRegionDao().findForAll().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : SingleObserver<List<RegionBean>> {
                 override fun onSubscribe(d: Disposable) {
 
                 }
 
-                // An empty list is ignored by onDataLoadFinish, so an empty cache shows nothing
-                // and does not trigger getData; only a read error does.
+                // An empty cache loads from the server, as a read error does.
                 override fun onSuccess(t: List<RegionBean>) {
+                    if (t.isEmpty()) getData()
                     onDataLoadFinish(t)
                     // Runs only after the cached list has been handed to onDataLoadFinish; its
                     // completion and errors are ignored.
@@ -251,7 +251,7 @@ class RegionVm(val app: Application, override val dialog: LoadingDialog) : Andro
     fun insert(list: List<IllegalTextBean>) {
         // The in-memory list is replaced at once, so it is in use before the database write
         // finishes, and even if that write fails.
-        IllegalTextService.illegalTextList = list
+        IllegalTextService.setIllegalTextList(list.toMutableList())
         // insertList runs after the clear whether it succeeds or fails.
         DataBaseUtils.getDefult().getIllegalDao().clear().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
