@@ -15,6 +15,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final Map<Integer, Class<? extends ViewDataBinding>> BINDINGS = new HashMap<>();
 
     static {
+        BINDINGS.put(com.valsalix.userservice.R.layout.fragment_certification_information, com.valsalix.userservice.databinding.FragmentCertificationInformationBinding.class);
     }
 
     @Override

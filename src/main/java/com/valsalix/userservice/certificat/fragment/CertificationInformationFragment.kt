@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
@@ -409,9 +410,9 @@ class CertificationInformationFragment :
         v.isEnabled = false
         v.text = getString(R.string.res_recapture_code, 60)
         Observable.intervalRange(1, 60, 1, 1, TimeUnit.SECONDS)
-            .Y(Schedulers.c())
-            .M(AndroidSchedulers.mainThread())
-            .a(object : Observer<Long>{
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Long>{
                 override fun onSubscribe(d: Disposable) {
                     // Only the most recent subscription is kept, so the SMS and email countdowns
                     // overwrite each other here.
@@ -448,7 +449,7 @@ class CertificationInformationFragment :
     private fun initView() {
         StatuUtil.setStatusBlack(requireActivity(), viewDataBinding!!.statusBarView)
         viewDataBinding.toolbar.setToolbarbg1(R.color.transparent)
-        viewDataBinding.toolbar.tvCen.text = viewModel.titleText
+        viewDataBinding.toolbar.tvCen.setText(viewModel.getTitleText())
         viewDataBinding.phoneText.text = service.getPhoneNumber()
         country?.let {
             viewDataBinding.countryText.text = it.name + "(" + it.enName + ")"
@@ -477,9 +478,9 @@ class CertificationInformationFragment :
      */
     private fun setImage(x: Int, y: Int) {
         Glide.with(this)
-            .b()
-            .D0(R.drawable.user_bg_code1)
-            .v0(object : SimpleTarget<Bitmap>() {
+            .asBitmap()
+            .load(R.drawable.user_bg_code1)
+            .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?

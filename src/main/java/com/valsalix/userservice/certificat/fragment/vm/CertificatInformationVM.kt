@@ -47,7 +47,7 @@ class CertificatInformationVM constructor(
         val type: Int,
         val service: ILoginInfoService
     ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(CertificatInformationVM::class.java)) {
                 // An unchecked cast, valid because isAssignableFrom has just confirmed that T
                 // accepts this class.
@@ -113,7 +113,7 @@ class CertificatInformationVM constructor(
         // Parsing happens off the main thread. Results come back on the main thread because
         // LiveData.value may only be set there.
         ApiClient.post("app/userInfoTemp/getIntermediateByUserId").cacheMode(CacheMode.NO_CACHE)
-            .raw().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ProtobufCallback<ResponseBody>(dialog) {
+            .raw().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ProtobufCallback(dialog) {
                 override fun onNext(t: ResponseBody) {
                     val getIntConvert = ZjInfoRes.ZjInfoRes01.parseFrom(t.byteStream())
                     when (getIntConvert.code) {
@@ -186,7 +186,7 @@ class CertificatInformationVM constructor(
         val body = postSendEmail.toByteArray().toRequestBody("application/octet-stream".toMediaType())
         ApiClient.post("api/email/sendAuthCode").cacheMode(CacheMode.NO_CACHE)
             .upRequestBody(body)
-            .request(object : ProtobufCallback<ResponseBody>(dialog) {
+            .request(object : ProtobufCallback(dialog) {
                 override fun onError() {
                     _codeEmailType.value = false
                 }
@@ -372,7 +372,7 @@ class CertificatInformationVM constructor(
      */
     private fun getCodeImage(requestHashMap: RequestBody) {
         ApiClient.post("api/verificationImages/getVerificationImages").cacheMode(CacheMode.NO_CACHE)
-        .upRequestBody(requestHashMap).request(object : ProtobufCallback<ResponseBody>(dialog) {
+        .upRequestBody(requestHashMap).request(object : ProtobufCallback(dialog) {
             override fun onError() {
                 _netWorkError.value = 1
             }
@@ -404,7 +404,7 @@ class CertificatInformationVM constructor(
         requestHashMap: RequestBody
     ) {
         ApiClient.post("api/verificationImages/verificationImages").cacheMode(CacheMode.NO_CACHE)
-        .upRequestBody(requestHashMap).request(object : ProtobufCallback<ResponseBody>(dialog) {
+        .upRequestBody(requestHashMap).request(object : ProtobufCallback(dialog) {
             override fun onError() {
                 _netWorkError.value = 1
             }

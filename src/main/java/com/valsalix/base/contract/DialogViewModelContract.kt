@@ -1,0 +1,3 @@
+package com.valsalix.base.contract
+
+interface DialogViewModelContract
