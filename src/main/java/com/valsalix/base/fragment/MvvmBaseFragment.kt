@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
@@ -61,7 +62,7 @@ abstract class MvvmBaseFragment<V : ViewDataBinding, VM : ViewModel> : Fragment(
             visibility = View.GONE
             setOnClickListener { onRetryBtnClick() }
         }
-        (target.parent as ViewGroup).addView(failure, ViewGroup.LayoutParams(-1, -1))
+        (target.parent as ViewGroup).addView(failure, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     }
 
     fun showContent() {
