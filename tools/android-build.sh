@@ -1,17 +1,13 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for, run by pom.xml in generate-sources:
-# 1. copies src/main/java to target/main-src, less the files named after the first argument;
-# 2. unpacks every AAR that Maven copied into target/aar and puts its classes onto the class path;
-# 3. compiles src/main/res with the AARs' res through aapt into R.java (the app's five packages and
+# 1. unpacks every AAR that Maven copied into target/aar and puts its classes onto the class path;
+# 2. compiles src/main/res with the AARs' res through aapt into R.java (the app's five packages and
 #    each AAR's own) and into the resource apk that Robolectric reads through test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-FRAMEWORK=$1; shift
+FRAMEWORK=$1
 T=target
 MANIFEST=src/main/AndroidManifest.xml
-
-rm -rf $T/main-src && mkdir -p $T/main-src && cp -r src/main/java/. $T/main-src/
-for f in "$@"; do rm -rf "$T/main-src/$f"; done
 
 mkdir -p $T/classes $T/aar-res $T/generated-sources/r $T/test-config/com/android/tools
 packages=(com.valsalix.chat com.valsalix.code com.valsalix.moment com.valsalix.userservice)

@@ -17,6 +17,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         BINDINGS.put(com.valsalix.chat.R.layout.im_fragment_temporary_cabinet, com.valsalix.chat.databinding.ImFragmentTemporaryCabinetBinding.class);
         BINDINGS.put(com.valsalix.moment.R.layout.activity_publish_dynamic, com.valsalix.moment.databinding.ActivityPublishDynamicBinding.class);
+        BINDINGS.put(com.valsalix.userservice.R.layout.fragment_certification_information, com.valsalix.userservice.databinding.FragmentCertificationInformationBinding.class);
     }
 
     @Override

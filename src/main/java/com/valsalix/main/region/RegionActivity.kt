@@ -12,6 +12,8 @@ import com.valsalix.base.loading.LoadingDialog
 import com.valsalix.bean.region.RegionBean
 import com.valsalix.main.MainActivity
 import com.valsalix.main.R
+import com.valsalix.userservice.certificat.fragment.CertificationInformationFragment
+import org.simple.eventbus.EventBus
 
 /**
  * The region picker. On the first run (isFirst) a pick loads that country's sensitive words and
@@ -48,7 +50,7 @@ class RegionActivity : FragmentActivity() {
 
     private fun pick(bean: RegionBean, isFirst: Boolean) {
         if (isFirst) return vm.getIllegalTextLevel(bean)
-        // TODO(merge): post CertificationInformationFragment.Country(bean.countryCode, bean.showName, bean.enName) on "country"
+        EventBus.getDefault().post(CertificationInformationFragment.Country(bean.countryCode, bean.showName, bean.enName), "country")
         finish()
     }
 }

@@ -23,6 +23,9 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
+import org.simple.eventbus.EventBus
+import org.simple.eventbus.Subscriber
+import com.valsalix.userservice.certificat.fragment.CertificationInformationFragment
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -121,7 +124,15 @@ class RegionTest {
         val activity = open(false)
         AppTest.idleUntil { shown(activity).isNotEmpty() }
         assertEquals(listOf("Recommended", "Belarus", "China", "Other"), shown(activity))
+        val picked = ArrayList<CertificationInformationFragment.Country>()
+        val form = object {
+            @Subscriber(tag = "country")
+            fun onCountry(country: CertificationInformationFragment.Country) = picked.add(country)
+        }
+        EventBus.getDefault().register(form)
         list(activity).performItemClick(null, 1, 1)
+        EventBus.getDefault().unregister(form)
+        assertEquals(listOf(CertificationInformationFragment.Country("BY", "Belarus", "Belarus")), picked)
         assertTrue(activity.isFinishing)
         assertEquals(0, server.requestCount)
     }
