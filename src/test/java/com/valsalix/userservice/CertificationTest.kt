@@ -173,6 +173,10 @@ class CertificationTest {
         idleUntil { toast() == str(R.string.user_validation_failed) }
         assertEquals(0, b.captchaSeekBar.progress)
         assertEquals(View.VISIBLE, b.captchaLayout.visibility)
+        // Back closes the captcha first.
+        f.requireActivity().onBackPressedDispatcher.onBackPressed()
+        assertEquals(View.GONE, b.captchaLayout.visibility)
+        assertFalse(f.requireActivity().isFinishing)
 
         // The block sits at the far end (160 on the server's scale).
         swipe(b.swipeCaptchaView.maxSwipeValue)
@@ -197,6 +201,12 @@ class CertificationTest {
     fun theEmailCodeRefusedThenSentStartsTheCountdown() {
         val f = open(0, 0, none(), code(0), code(1))
         val b = f.viewDataBinding
+        // Type 0 selects the first option; the two toggle like radio buttons.
+        fun icons() = listOf(b.firstOptionText, b.secondOptionText).map { shadowOf(it.compoundDrawablesRelative[0]).createdFromResId }
+        assertEquals(listOf(R.mipmap.res_select_true, R.mipmap.res_select_false), icons())
+        b.secondOptionText.performClick()
+        assertEquals(listOf(R.mipmap.res_select_false, R.mipmap.res_select_true), icons())
+
         b.emailEdit.setText("a@b.c")
         b.serviceTextview77.performClick()
         idleUntil { toast() == str(R.string.res_light_up_text7) }
@@ -210,5 +220,7 @@ class CertificationTest {
         val sent = server.takeRequest()
         assertEquals("http://app.example/api/email/sendAuthCode", sent.url)
         assertEquals("a@b.c", SysEmailApiSendDto01.parseFrom(sent.body.readByteArray()).emailAddress)
+        f.requireActivity().onBackPressedDispatcher.onBackPressed()
+        assertTrue(f.requireActivity().isFinishing)
     }
 }
