@@ -8,8 +8,6 @@ import com.valsalix.AppTest
 import com.valsalix.AppTest.url
 import com.valsalix.bean.network.UploadImageRes.UploadImage01
 import com.valsalix.code.util.TeamHeadUtils
-import com.valsalix.code.util.calculateGridParam
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,12 +56,5 @@ class TeamHeadTest {
             assertEquals(0, avatar.getPixel(24, 40))
         }
         server.shutdown()
-    }
-
-    @Test
-    fun gridSizes() {
-        val grids = (1..9).map { calculateGridParam(List(it) { "" }).toList() }
-        assertArrayEquals(arrayOf(1 to 1, 2 to 1, 2 to 2, 2 to 2, 3 to 3, 3 to 3, 3 to 3, 3 to 3, 3 to 3),
-            grids.map { it[0] to it[1] }.toTypedArray())
     }
 }

@@ -21,15 +21,12 @@ abstract class MvvmBaseActivity<V : ViewDataBinding, VM : ViewModel> : FragmentA
     abstract fun init()
     abstract fun onRetryBtnClick()
 
-    /** Screens whose binding is not mapped for DataBindingUtil override this. */
-    open fun createBinding(): V = DataBindingUtil.setContentView(this, getLayoutId())
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
         dialog = LoadingDialog(this)
         dialog1 = LoadingDialog(this)
-        binding = createBinding()
+        binding = DataBindingUtil.setContentView(this, getLayoutId())
         viewmodel = getViewModel()
         if (getBindingVariable() != 0) binding.setVariable(getBindingVariable(), viewmodel)
         binding.lifecycleOwner = this

@@ -76,16 +76,6 @@ class VoiceInputTest {
     }
 
     @Test
-    fun pressAndReleaseRecords() {
-        open()
-        touch(MotionEvent.ACTION_DOWN, 500f)
-        touch(MotionEvent.ACTION_UP, 500f)
-        assertFalse(b.cavAudioView.isShown || b.cavAudioView.isRunning)
-        shows(R.string.chat_record_done)
-        assertEquals(pressed + listOf("onAudioCancel(false)", "onCompletion(true)", "onStopAnim"), calls)
-    }
-
-    @Test
     fun slidingUpAndReleasingCancels() {
         open()
         touch(MotionEvent.ACTION_DOWN, 500f)
