@@ -2,6 +2,7 @@ package com.valsalix.main
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
+import com.valsalix.code.util.IllegalTextService
 import com.valsalix.main.databinding.ActivityMainBinding
 import com.valsalix.main.databinding.ActivityMainBindingImpl
 
@@ -13,5 +14,6 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBindingImpl(null, layoutInflater.inflate(R.layout.activity_main, null))
         setContentView(binding.root)
+        IllegalTextService.initData()
     }
 }

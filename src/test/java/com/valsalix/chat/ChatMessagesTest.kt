@@ -223,6 +223,7 @@ class ChatMessagesTest {
         AppTest.idleUntil { views[2].text(R.id.reply_content_tv).text == "hallo" }
         val (v1, v2) = views.drop(1)
         assertEquals("Ann:", v1.text(R.id.sender_tv).text.toString())
+        assertFalse(v1.shown(R.id.tv_trans_load) || v1.shown(R.id.sensitive_words))
         assertEquals(1, (v1.text(R.id.reply_content_tv).text as Spanned).let { it.getSpans(0, it.length, ImageSpan::class.java).size })
         val quote = v1.findViewById<android.view.ViewGroup>(R.id.quote_frame_layout)!!.getChildAt(0) as CustomGiftReplyQuoteView
         assertEquals(R.mipmap.res_gift_js_jj_icon, quote.image(R.id.iv_logo))

@@ -217,7 +217,7 @@ class PublishDynamicTest {
     }
 
     @Test
-    fun photosRejectedAsSensitiveComeBackWithTheAddTile() {
+    fun photosRejectedAsSensitiveAreDroppedAndMoreCanBePicked() {
         val a = open()
         pickPhotos(a, "p1.jpg", "p2.jpg")
         server.enqueue(upload(2))
@@ -225,9 +225,19 @@ class PublishDynamicTest {
         publish(a, "x")
         AppTest.idleUntil { count(a) == 2 }
         assertEquals(app.getString(R.string.res_sensitive_words), ShadowToast.getTextOfLatestToast())
-        assertEquals(File(app.cacheDir, "p2.jpg").readText(), File(a.photoBeanList[0].url!!).readText())
-        assertEquals(0, a.photoBeanList[1].type)
-        assertEquals(2, server.requestCount)
+        assertEquals("p2.jpg", File(a.photoBeanList.single().url!!).readText())
+        pickPhotos(a, "p3.jpg")
+        tile(a, 1).performClick()
+        val editor = Robolectric.buildActivity(PhotoLisEditActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        assertEquals("2/2", toolbar(editor).tvCen.text.toString())
+
+        server.enqueue(upload(2))
+        server.enqueue(upload(2))
+        publish(a, "x")
+        AppTest.idleUntil { count(a) == 1 }
+        publish(a, "")
+        repeat(4) { server.takeRequest() }
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
     }
 
     @Test
@@ -249,5 +259,9 @@ class PublishDynamicTest {
         val viewer = Robolectric.buildActivity(VideoViewActivity::class.java, intent).setup().get()
         toolbar(viewer).ivRight1.performClick()
         assertEquals(0, a.photoBeanList.size)
+        server.enqueue(published())
+        publish(a, "t")
+        AppTest.idleUntil { a.isFinishing }
+        assertEquals(listOf<Any>(""), events)
     }
 }

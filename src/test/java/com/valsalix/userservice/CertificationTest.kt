@@ -37,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.simple.eventbus.EventBus
@@ -51,6 +52,7 @@ class CertificationTest {
 
     // The countdown's interval runs on the computation scheduler: a clock the tests move.
     private val clock = TestScheduler()
+    private lateinit var host: ActivityController<CertificationActivity>
 
     @Before
     fun start() {
@@ -76,10 +78,10 @@ class CertificationTest {
     private fun open(status: Int, type: Int, vararg answers: MockResponse): CertificationInformationFragment {
         answers.forEach(server::enqueue)
         val intent = Intent(app, CertificationActivity::class.java).putExtra("status", status).putExtra("type", type)
-        val host = Robolectric.buildActivity(CertificationActivity::class.java, intent).setup().get()
+        host = Robolectric.buildActivity(CertificationActivity::class.java, intent).setup()
         var f: CertificationInformationFragment? = null
         idleUntil {
-            f = host.supportFragmentManager.primaryNavigationFragment?.childFragmentManager
+            f = host.get().supportFragmentManager.primaryNavigationFragment?.childFragmentManager
                 ?.primaryNavigationFragment as? CertificationInformationFragment
             f?.dialog?.isShowing == false
         }
@@ -222,5 +224,12 @@ class CertificationTest {
         assertEquals("a@b.c", SysEmailApiSendDto01.parseFrom(sent.body.readByteArray()).emailAddress)
         f.requireActivity().onBackPressedDispatcher.onBackPressed()
         assertTrue(f.requireActivity().isFinishing)
+        // The countdown stops with the screen: no tick reaches the detached fragment.
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        host.pause().stop().destroy()
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }

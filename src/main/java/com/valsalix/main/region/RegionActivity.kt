@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.valsalix.base.loading.LoadingDialog
+import com.valsalix.base.utils.toast.ToastUtil
 import com.valsalix.bean.region.RegionBean
 import com.valsalix.main.MainActivity
 import com.valsalix.main.R
@@ -44,6 +45,8 @@ class RegionActivity : FragmentActivity() {
             if (it == 1) {
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
+            } else if (it == 2) {
+                ToastUtil.toastShortMessage(R.string.res_load_failed)
             }
         }
     }

@@ -132,12 +132,8 @@ class PublishDynamicActivity : MvvmBaseActivity<ActivityPublishDynamicBinding, P
         }
         viewmodel.errorPhotoList.observe(this){ it ->
             if (it!=null) {
-                // Below MAXNUM items the add tile is appended again so more photos can be picked.
-                if (it.size<4) {
-                    it.add(PhotoBean(0))
-                }
                 photoBeanList = it
-                addPhotoAdapter?.setList(photoBeanList)
+                notifyAdapter()
                 ToastUtil.toastShortMessage(R.string.res_sensitive_words)
                 viewmodel.closeErrorPhotos()
             }
@@ -249,6 +245,7 @@ class PublishDynamicActivity : MvvmBaseActivity<ActivityPublishDynamicBinding, P
     fun deleteVideo(videoPath : String?){
         // Removing the video empties the whole list, since a video is always the only item.
         photoBeanList.clear()
+        isVideo = false
         notifyAdapter()
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +69,8 @@ class RegionTest {
         thread { db.getIllegalDao().insertList(listOf(word("1", "foo", "KZ"), word("2", "bar", "KZ"), word("3", "baz", "RU"))).blockingAwait() }.join()
         Words.setIllegalTextList(mutableListOf())
         Words.setIllegalTextList2(mutableListOf("qux"))
-        Words.initData()
+        // A later start: the main screen loads the stored words.
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         AppTest.idleUntil { Words.isReplaceContext("a foo") }
         assertFalse(Words.isReplaceContext("a baz"))
         assertTrue(Words.isReplaceContext("quxes"))
@@ -101,7 +103,7 @@ class RegionTest {
 
         server.enqueue(MockResponse().setResponseCode(500))
         list(activity).performItemClick(null, 0, 0)
-        AppTest.idleUntil { activity.vm.illagelStatus.value == 2 }
+        AppTest.idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.res_load_failed) }
         val words = IllegalTextResponse02.newBuilder().setUpdateTime(42)
             .addPrivateData(IllegalTextResponse03.newBuilder().setCId("1").setStatus("1").setContent("坏词").setCountryCode("RU"))
             .addPublicData(IllegalTextResponse03.newBuilder().setCId("2").setStatus("1").setContent("脏话").setCountryCode("RU"))
@@ -111,7 +113,7 @@ class RegionTest {
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("http://app.example/api/illegalText/getIllegalText", server.takeRequest().url)
         assertEquals(42L, MmkvHelper.mmkv.decodeLong("RU/illegal_updata_time", 0))
-        assertNotNull(MmkvHelper.mmkv.decodeString("illegal_text_version"))
+        assertEquals("1.0", MmkvHelper.mmkv.decodeString("illegal_text_version"))
         assertTrue(Words.isReplaceContext("有坏词") && Words.isReplaceContext("脏话"))
         assertEquals(2, db.getIllegalDao().getIllegalTextForCode("RU").subscribeOn(Schedulers.io()).blockingGet().size)
     }

@@ -519,6 +519,11 @@ class CertificationInformationFragment :
         viewModel.loadData()
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
+
     override fun getViewmodel(): CertificatInformationVM {
         // The type argument is passed to the view model factory; requireArguments throws if the
         // fragment has no arguments.
