@@ -26,6 +26,8 @@ import com.valsalix.chat.ui.view.message.viewholder.OnItemClickListener
 import com.valsalix.chat.utils.ChatMessageUtils
 import com.valsalix.code.util.IllegalTextService
 import com.valsalix.room.DataBaseUtils
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -118,13 +120,41 @@ class ChatMessagesTest {
         val views = show(light("a", true, 0), light("b", false, 0), light("c", false, 2), light("d", true, 3))
         AppTest.idleUntil { views.all { it.text(R.id.next).text.isNotEmpty() } }
         assertEquals(listOf("2026-12-a", "2026-12-b", "2026-12-c", "2026-12-d"), views.map { it.text(R.id.crate_time).text.toString() })
-        val texts = listOf(R.string.res_invite_light_text5, R.string.res_light_up_text12, R.string.res_invite_light_text3, R.string.res_light_up_text17)
+        val texts = listOf(R.string.res_invite_light_text5, R.string.res_light_up_text12, R.string.res_invite_light_text3, R.string.res_invite_light_text4)
         assertEquals(texts.map { chat.getString(it) }, views.map { it.text(R.id.next).text.toString() })
         assertEquals(listOf(0xFFBBBBBB, 0xFFC482CC, 0xFFBBBBBB, 0xFFBBBBBB).map { it.toInt() }, views.map { it.bg(R.id.next) })
         assertEquals(listOf(true, true, false, true), views.map { it.at(R.id.next).isClickable })
         assertEquals(R.mipmap.custom_light_up_msg_bg, shadowOf(views[0].at(R.id.cl_content).background).createdFromResId)
         views.forEach { it.at(R.id.next).performClick() }
         assertEquals(listOf("light b"), events)
+    }
+
+    @Test
+    fun aRowReboundBeforeItsLookupOrTranslationReturnsShowsOnlyTheNewMessage() {
+        val held = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { held }
+        show(CustomLightUpMessageBean("a", false, LightUpMessage("a$n", 0, "d")))
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        val light = show(CustomLightUpMessageBean("b", false, LightUpMessage("b$n", 2, "d")))[0]
+        AppTest.idleUntil { light.text(R.id.next).text.isNotEmpty() }
+        // Room answers the released lookup on its own threads; the row is checked at the end.
+        held.triggerActions()
+
+        // Both group translations wait at the server until the rows show other messages.
+        val late = System.currentTimeMillis() + 60_000
+        var v = show(trans("c$n", false, null, true, late), ReplyMessageBean("r1", false, trans("d$n", false, null, true, late), "x", "Ann", null))
+        AppTest.idleUntil { v[0].shown(R.id.tv_translate) && v[1].shown(R.id.tv_trans_load) }
+        v = show(trans("e$n", true, null, src = "x"), ReplyMessageBean("r2", false, TextMessageBean("t", false, "plain"), "x", "Ann", null))
+        AppTest.idleUntil { v[0].text(R.id.tvSrc).text == "x" }
+        answer("hello"); answer("hello")
+        val dao = DataBaseUtils.getDBWithUser().getCustomMessageDao()
+        AppTest.idleUntil { listOf("c$n", "d$n").all { runCatching { dao.findForId(it).blockingGet().dst == "hello" }.getOrDefault(false) } }
+        idle()
+        assertEquals(chat.getString(R.string.res_invite_light_text3), light.text(R.id.next).text.toString())
+        assertFalse(v[0].shown(R.id.tvDst) || v[0].shown(R.id.tv_translate))
+        assertEquals("plain", v[1].text(R.id.reply_content_tv).text.toString())
+        assertTrue(v[1].shown(R.id.reply_content_tv))
+        assertFalse(v[1].shown(R.id.tv_custom_translate) || v[1].shown(R.id.tv_trans_load) || v[1].shown(R.id.line))
     }
 
     @Test

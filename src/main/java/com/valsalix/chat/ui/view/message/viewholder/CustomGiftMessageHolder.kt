@@ -133,7 +133,7 @@ class CustomGiftMessageHolder(itemView: View) :
         // The icon is set only after the database lookup finishes, so it appears after this method
         // has returned.
         findStatus(giftBean) { status: Int ->
-            bindStatus(
+            if (boundMsg === msg) bindStatus(
                 status,
                 msg.isSelf, giftBean
             )

@@ -68,7 +68,7 @@ class CustomLightUpMessageHolder constructor(itemView: View) :
                 next.setText(
                     when (lightUpMessage.starus) {
                         1 -> R.string.res_invite_light_text5//待添加到月历
-                        else -> R.string.res_light_up_text17 //已添加到月历
+                        else -> R.string.res_invite_light_text4 //已过期
                     }
                 )
             }
@@ -130,7 +130,7 @@ class CustomLightUpMessageHolder constructor(itemView: View) :
             val lightUpMessage = msg.lightUpMessage ?: return
             crateTime.text = lightUpMessage.createDate
             loadData(lightUpMessage) {
-                bindData(lightUpMessage, msg, position)
+                if (boundMsg === msg) bindData(lightUpMessage, msg, position)
             }
         }
     }

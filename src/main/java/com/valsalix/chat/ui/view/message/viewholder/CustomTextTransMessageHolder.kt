@@ -107,22 +107,23 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
                     //原语种不是当前设置语言
                     if (textMessage.dst.isNullOrEmpty()) {
                         //翻译为空持续翻译
+                        tvTransStatus.setText(R.string.chat_translating)
                         tvTransStatus.visibility = View.VISIBLE
                         presenter.translateText(
                             textMessage.src, textMessage.from,
                             servise.language, object : DataCallback<String> {
                                 override fun onSuccess(data: String?) {
                                     if (data.isNullOrEmpty()) {
-                                        tvTransStatus.setText(R.string.res_trans_fail)
+                                        if (boundMsg === msg) tvTransStatus.setText(R.string.res_trans_fail)
                                     } else {
                                         // The translation is written into textMessage, stored
-                                        // under msg.id and then shown. A later bind therefore
+                                        // under msg.id and shown if the row still holds msg. A later bind therefore
                                         // finds dst filled and does not translate again.
                                         textMessage.dst = data
                                         textMessage.synthesis = servise.isPlayVoice
                                         textMessage.to = servise.language
                                         updataMsg(textMessage, position, msg.id, servise.isPlayVoice)
-                                        updataView(msg, textMessage)
+                                        if (boundMsg === msg) updataView(msg, textMessage)
                                     }
                                 }
 
@@ -131,7 +132,7 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
                                     errCode: Int,
                                     errMsg: String?
                                 ) {
-                                    tvTransStatus.setText(R.string.res_trans_fail)
+                                    if (boundMsg === msg) tvTransStatus.setText(R.string.res_trans_fail)
                                 }
                             })
                     }
@@ -438,7 +439,7 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
     override fun layoutVariableViews(msg: TUIMessageBean,position: Int) {
         if (msg is CustomTextTransMessageBean) {
             // A message whose textMessage is null binds nothing. A saved translation is read back first.
-            loadLocalData(msg, msg.textMessage ?: return, object : OnClickListener<TextMessage> { override fun onClick(t: TextMessage) = bindData(t, msg, position) })
+            loadLocalData(msg, msg.textMessage ?: return, object : OnClickListener<TextMessage> { override fun onClick(t: TextMessage) { if (boundMsg === msg) bindData(t, msg, position) } })
         }
     }
 }

@@ -24,6 +24,8 @@ public abstract class MessageContentHolder extends RecyclerView.ViewHolder {
     protected ChatPresenter presenter;
     protected MessageAdapter mAdapter;
     protected boolean isForwardMode;
+    /** The message this row shows now; a lookup that returns later binds only if it still is. */
+    protected TUIMessageBean boundMsg;
 
     public MessageContentHolder(View itemView) {
         super(itemView);
@@ -42,6 +44,7 @@ public abstract class MessageContentHolder extends RecyclerView.ViewHolder {
         presenter = adapter.getPresenter();
         onItemClickListener = adapter.getListener();
         isForwardMode = adapter.isForwardMode();
+        boundMsg = msg;
         ((LinearLayout) itemView).setGravity(msg.isSelf() ? Gravity.END : Gravity.START);
         msgContentFrame.setBackgroundResource(msg.isSelf() ? R.drawable.chat_bubble_self : R.drawable.chat_bubble_other);
         msgIvPlay.setVisibility(View.GONE);

@@ -94,6 +94,12 @@ public class ReplyMessageHolder extends MessageContentHolder {
         // The sender name gets a ":" suffix, and a null sender shows as "null:".
         senderNameTv.setText(originMsgSender + ":");
         if (contentMessageBean instanceof TextMessageBean) {
+            // A reused row may still show a translated reply's views.
+            replyContentTv.setVisibility(View.VISIBLE);
+            tvDst.setVisibility(View.GONE);
+            transline.setVisibility(View.GONE);
+            tvTransStatus.setVisibility(View.GONE);
+            sensitiveWords.setVisibility(View.GONE);
             FaceTextUtils.setFaceText(replyContentTv, content, false);
         } else {
             performCustomMsg(contentMessageBean, position, replyMessageBean);
@@ -133,7 +139,9 @@ public class ReplyMessageHolder extends MessageContentHolder {
             CustomTextTransMessageBean msg = (CustomTextTransMessageBean) contentMessageBean;
             TextMessage textMessage = ((CustomTextTransMessageBean) contentMessageBean).getTextMessage();
             if (textMessage != null){
-                loadLocalData(msg, textMessage, data -> bindData(data, msg, position, replyMessageBean));
+                loadLocalData(msg, textMessage, data -> {
+                    if (boundMsg == replyMessageBean) bindData(data, msg, position, replyMessageBean);
+                });
             }
         }
     }
@@ -313,6 +321,7 @@ public class ReplyMessageHolder extends MessageContentHolder {
                             && infoService.getAutoBroadcastGroup()
                             && !infoService.getLanguage().equals(msgData.getFrom())
                             && TextUtils.isEmpty(msgData.getDst())) {
+                        tvTransStatus.setText(R.string.chat_translating);
                         tvTransStatus.setVisibility(View.VISIBLE);
                         presenter.translateText(msgData.getSrc(), msgData.getFrom(), infoService.getLanguage(), new DataCallback<String>() {
                             @Override
@@ -324,21 +333,21 @@ public class ReplyMessageHolder extends MessageContentHolder {
                             public void onSuccess(String s) {
                                 // An empty translation result is treated as a failure.
                                 if (TextUtils.isEmpty(s)) {
-                                    tvTransStatus.setText(R.string.res_trans_fail);
+                                    if (boundMsg == replyMessageBean) tvTransStatus.setText(R.string.res_trans_fail);
                                 } else {
                                     // Updates the model in memory, then saves it to the database
-                                    // and refreshes the views.
+                                    // and refreshes the views if they still show this reply.
                                     msgData.setDst(s);
                                     msgData.setSynthesis(infoService.isPlayVoice());
                                     msgData.setTo(infoService.getLanguage());
                                     updataMsg(msgData, position,msg.getId(),infoService.isPlayVoice());
-                                    updataView(msg, msgData);
+                                    if (boundMsg == replyMessageBean) updataView(msg, msgData);
                                 }
                             }
 
                             @Override
                             public void onError(String module, int errCode, String errMsg) {
-                                tvTransStatus.setText(R.string.res_trans_fail);
+                                if (boundMsg == replyMessageBean) tvTransStatus.setText(R.string.res_trans_fail);
                             }
                         });
                     }
