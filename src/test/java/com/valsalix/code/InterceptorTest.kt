@@ -69,7 +69,7 @@ class InterceptorTest {
     fun a401RefreshesTheTokenAndReplaysTheRequest() {
         val service = AppTest.login(user("old"))
         clearRefreshFlag()
-        server.enqueue(MockResponse().setResponseCode(401))
+        server.enqueue(MockResponse().setResponseCode(401).setBody("expired"))
         val data = RefrenshtRes02.newBuilder().setToken("new").setRefreshToken("r-new").setTokenTimeOut(99)
         server.enqueue(AppTest.proto(RefrenshtRes01.newBuilder().setCode(1).setData(data).build()))
         server.enqueue(MockResponse().setBody("done"))
@@ -99,10 +99,10 @@ class InterceptorTest {
 
         // The flag is still set: the next 401 is first retried with the current token.
         AppTest.login(user("again"))
-        server.enqueue(MockResponse().setResponseCode(401))
-        server.enqueue(MockResponse().setResponseCode(401))
+        server.enqueue(MockResponse().setResponseCode(401).setBody("expired"))
+        server.enqueue(MockResponse().setResponseCode(401).setBody("still"))
         server.enqueue(MockResponse().setResponseCode(500))
-        assertEquals(401, send("app/y").code())
+        assertEquals("still", send("app/y").errorBody()!!.string())
         assertEquals("http://app.example/app/y", server.takeRequest().url)
         val retry = server.takeRequest()
         assertEquals("http://app.example/app/y", retry.url)

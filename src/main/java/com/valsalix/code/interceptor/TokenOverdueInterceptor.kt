@@ -38,7 +38,7 @@ class TokenOverdueInterceptor : Interceptor {
         originalResponse: Response,
         chain: Interceptor.Chain
     ) : Response{
-        synchronized(TokenOverdueInterceptor::class.java.simpleName){
+        synchronized(TokenOverdueInterceptor::class.java){
 
             val loginInfoService =
                 ARouter.getInstance().build("/service_user/login_info").navigation() as ILoginInfoService?
@@ -91,7 +91,8 @@ class TokenOverdueInterceptor : Interceptor {
                     }
 
                     // The original request is replayed once with the new hashed token. Its result
-                    // is returned even if it is another 401.
+                    // is returned even if it is another 401. The 401 is closed first.
+                    originalResponse.close()
                     return chain.proceed(requst.newBuilder().header("Authorization", t.data.token.toTokenMD5()).build())
                 } else {
                     if (userInfo != null) {
@@ -140,7 +141,7 @@ class TokenOverdueInterceptor : Interceptor {
         // If the flag is already set, a refresh ran before. The request is first retried with the
         // current token, which may already be new, and only refreshes again if that also gives
         // 401.
-        synchronized(TokenOverdueInterceptor::class.java.simpleName) {
+        synchronized(TokenOverdueInterceptor::class.java) {
             //token 过期
             if (response.code == 401) {
 
@@ -149,11 +150,12 @@ class TokenOverdueInterceptor : Interceptor {
                     //再次重新请求
                     var loginInfoService =
                         ARouter.getInstance().build("/service_user/login_info").navigation() as ILoginInfoService
+                    response.close()
                     var retryResponse =
                         chain.proceed(request.newBuilder().header("Authorization", loginInfoService.token.toTokenMD5()).build())
 
                     return if (retryResponse.code == 401) {
-                        refrenshToken(request, response, chain)
+                        refrenshToken(request, retryResponse, chain)
                     } else {
                         retryResponse
                     }
