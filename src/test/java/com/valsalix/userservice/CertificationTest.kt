@@ -157,7 +157,7 @@ class CertificationTest {
     @Test
     fun aMissedCaptchaResetsAMatchedOneSendsTheCodeAndTheButtonCountsDown() {
         val image = CodeImageRes02.newBuilder().setX((160 + 128) * 256).setY((40 + 128) * 256)
-        val f = open(0, 0, none(), proto(CodeImageRes01.newBuilder().setCode(1).setData(image).build()), code(1))
+        val f = open(0, 0, none(), proto(CodeImageRes01.newBuilder().setCode(1).setData(image).build()), code(1), code(1))
         val b = f.viewDataBinding
         b.serviceTextview75.performClick()
         idleUntil { b.swipeCaptchaView.drawable != null }
@@ -195,8 +195,18 @@ class CertificationTest {
 
         assertFalse(b.serviceTextview75.isEnabled)
         assertEquals(str(R.string.res_recapture_code, 60), b.serviceTextview75.text.toString())
-        idleUntil { clock.advanceTimeBy(1, TimeUnit.SECONDS); b.serviceTextview75.isEnabled }
-        assertEquals(str(R.string.service_recapture_code1), b.serviceTextview75.text.toString())
+
+        // The email code's countdown runs beside it; both stop with the screen, and no tick
+        // reaches the detached fragment.
+        b.emailEdit.setText("a@b.c")
+        b.serviceTextview77.performClick()
+        idleUntil { toast() == str(R.string.res_light_up_text6) }
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        host.pause().stop().destroy()
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test
@@ -222,14 +232,9 @@ class CertificationTest {
         val sent = server.takeRequest()
         assertEquals("http://app.example/api/email/sendAuthCode", sent.url)
         assertEquals("a@b.c", SysEmailApiSendDto01.parseFrom(sent.body.readByteArray()).emailAddress)
+        idleUntil { clock.advanceTimeBy(1, TimeUnit.SECONDS); b.serviceTextview77.isEnabled }
+        assertEquals(str(R.string.service_recapture_code1), b.serviceTextview77.text.toString())
         f.requireActivity().onBackPressedDispatcher.onBackPressed()
         assertTrue(f.requireActivity().isFinishing)
-        // The countdown stops with the screen: no tick reaches the detached fragment.
-        val errors = ArrayList<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        host.pause().stop().destroy()
-        clock.advanceTimeBy(1, TimeUnit.SECONDS)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(emptyList<Throwable>(), errors)
     }
 }

@@ -28,6 +28,7 @@ import com.valsalix.widght.swipecaptcha.SwipeCaptchaView
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -39,7 +40,7 @@ class CertificationInformationFragment :
     val service: ILoginInfoService by lazy {
         ARouter.getInstance().navigation(ILoginInfoService::class.java)
     }
-    private var disposable: Disposable? = null
+    private val disposable = CompositeDisposable()
     var mDetails: String? = null
     var country: Country? = null
     var url1: String? = null
@@ -414,9 +415,8 @@ class CertificationInformationFragment :
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long>{
                 override fun onSubscribe(d: Disposable) {
-                    // Only the most recent subscription is kept, so the SMS and email countdowns
-                    // overwrite each other here.
-                    disposable = d
+                    // The SMS and email countdowns are both kept, so both end with the view.
+                    disposable.add(d)
                 }
 
                 override fun onNext(t: Long) {
@@ -520,7 +520,7 @@ class CertificationInformationFragment :
     }
 
     override fun onDestroyView() {
-        disposable?.dispose()
+        disposable.clear()
         super.onDestroyView()
     }
 
