@@ -117,8 +117,9 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
                                         if (boundMsg === msg) tvTransStatus.setText(R.string.res_trans_fail)
                                     } else {
                                         // The translation is written into textMessage, stored
-                                        // under msg.id and shown if the row still holds msg. A later bind therefore
-                                        // finds dst filled and does not translate again.
+                                        // under msg.id and shown if the row still holds msg. A
+                                        // later bind therefore finds dst filled and does not
+                                        // translate again.
                                         textMessage.dst = data
                                         textMessage.synthesis = servise.isPlayVoice
                                         textMessage.to = servise.language
