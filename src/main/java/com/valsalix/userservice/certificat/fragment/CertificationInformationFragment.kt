@@ -176,11 +176,11 @@ class CertificationInformationFragment :
         viewDataBinding.serviceTextview75.setOnClickListener {
             getCodeImage(service.getUserMobileCode(), service.getPhoneNumber())
         }
-        // The entered text is sent as is; no trimming happens here despite the name.
+        // The entered text is sent as is, not trimmed.
         viewDataBinding.serviceTextview77.setOnClickListener(object : V2IClickListener {
             override fun onIClick(v: View?) {
-                val trim = viewDataBinding.emailEdit.text.toString()
-                viewModel.sendCodeForEmail(trim)
+                val email = viewDataBinding.emailEdit.text.toString()
+                viewModel.sendCodeForEmail(email)
             }
         })
         viewDataBinding.countryText.setOnClickListener(object : V2IClickListener {
@@ -196,32 +196,32 @@ class CertificationInformationFragment :
         }
         viewDataBinding.toolbar.ivRight1.setOnClickListener(object :V2IClickListener{
             override fun onIClick(v: View?) {
-                val name = viewDataBinding.idCardEdit.text.toString()
-                val firstName = viewDataBinding.nameEdit.text.toString()
-                val son = viewDataBinding.schoolEdit.text.toString()
+                val idCard = viewDataBinding.idCardEdit.text.toString()
+                val name = viewDataBinding.nameEdit.text.toString()
+                val school = viewDataBinding.schoolEdit.text.toString()
                 val major = viewDataBinding.majorEdit.text.toString()
-                val address = viewDataBinding.familyAddressEdit.text.toString()
-                val other = viewDataBinding.companyAddressEdit.text.toString()
-                val work = viewDataBinding.companyEdit.text.toString()
-                val positon = viewDataBinding.positionEdit.text.toString()
+                val familyAddress = viewDataBinding.familyAddressEdit.text.toString()
+                val companyAddress = viewDataBinding.companyAddressEdit.text.toString()
+                val company = viewDataBinding.companyEdit.text.toString()
+                val position = viewDataBinding.positionEdit.text.toString()
                 val email = viewDataBinding.emailEdit.text.toString()
-                val miBi = viewDataBinding.miBiEdit.text.toString()
-                val jiAdress = viewDataBinding.jiAdressEdit.text.toString()
+                val smsCode = viewDataBinding.miBiEdit.text.toString()
+                val emailCode = viewDataBinding.jiAdressEdit.text.toString()
                 // Arguments are positional, so their order must match checkData's parameters. A
                 // null result means the input was rejected, and nothing happens.
                 val bean = viewModel.checkData(
                     country,
+                    idCard,
                     name,
-                    firstName,
-                    son,
+                    school,
                     major,
-                    address,
-                    other,
-                    work,
-                    positon,
+                    familyAddress,
+                    companyAddress,
+                    company,
+                    position,
                     email,
-                    miBi,
-                    jiAdress
+                    smsCode,
+                    emailCode
                 )
                 // Only non-null URLs and details overwrite the bean, so values checkData set stay
                 // when none were loaded.
@@ -342,63 +342,63 @@ class CertificationInformationFragment :
         }
     }
 
-    private fun bindData(it1:ZjInfoRes.ZjInfoRes02){
+    private fun bindData(info:ZjInfoRes.ZjInfoRes02){
         // Remarks are shown and kept as details only when the status argument is 1.
         if (fromBundle.status == 1) {
-            it1.remarks?.let {
+            info.remarks?.let {
                 viewDataBinding.remarksLayout.visibility = View.VISIBLE
                 viewDataBinding.remarksText.text = it
                 mDetails = it
             }
         }
-       val enname = it1.nationality
-       val nationalityName = it1.nationalityName
+       val enname = info.nationality
+       val nationalityName = info.nationalityName
        // enName is left empty here, so the label uses nationalityName alone instead of the
        // "name(enName)" form used elsewhere.
        country = Country(enname, nationalityName, "")
-        viewDataBinding.countryText.text = it1.nationalityName
+        viewDataBinding.countryText.text = info.nationalityName
 
 
         // Null fields leave whatever the edits already contain.
-        it1.idCard?.let {
+        info.idCard?.let {
             viewDataBinding.idCardEdit.setText(it)
         }
-        it1.name?.let {
+        info.name?.let {
             viewDataBinding.nameEdit.setText(it)
         }
-        it1.school?.let {
+        info.school?.let {
             viewDataBinding.schoolEdit.setText(it)
         }
-        it1.major?.let {
+        info.major?.let {
             viewDataBinding.majorEdit.setText(it)
         }
-        it1.familyAddress?.let {
+        info.familyAddress?.let {
             viewDataBinding.familyAddressEdit.setText(it)
         }
-        it1.companyAddress?.let {
+        info.companyAddress?.let {
             viewDataBinding.companyAddressEdit.setText(it)
         }
-        it1.company?.let {
+        info.company?.let {
             viewDataBinding.companyEdit.setText(it)
         }
-        it1.position?.let {
+        info.position?.let {
             viewDataBinding.positionEdit.setText(it)
         }
-        it1.emailAddress?.let {
+        info.emailAddress?.let {
             viewDataBinding.emailEdit.setText(it)
         }
         // url1 holds the reverse side and url2 the positive side of the ID card; the save handler
         // copies them back under these names.
-        it1.idCardReverseUrl?.let {
+        info.idCardReverseUrl?.let {
             this.url1 = it
         }
-        it1.idCardPositiveUrl?.let {
+        info.idCardPositiveUrl?.let {
             this.url2 = it
         }
-        it1.handHeldPhoto?.let {
+        info.handHeldPhoto?.let {
             this.url3 = it
         }
-        it1.videoUrl?.let {
+        info.videoUrl?.let {
             this.url4 = it
         }
 
@@ -447,7 +447,7 @@ class CertificationInformationFragment :
 
     @SuppressLint("SetTextI18n")
     private fun initView() {
-        StatuUtil.setStatusBlack(requireActivity(), viewDataBinding!!.statusBarView)
+        StatuUtil.setStatusBlack(requireActivity(), viewDataBinding.statusBarView)
         viewDataBinding.toolbar.setToolbarbg1(R.color.transparent)
         viewDataBinding.toolbar.tvCen.setText(viewModel.getTitleText())
         viewDataBinding.phoneText.text = service.getPhoneNumber()

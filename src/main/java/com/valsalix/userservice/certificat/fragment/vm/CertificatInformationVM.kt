@@ -115,15 +115,15 @@ class CertificatInformationVM constructor(
         ApiClient.post("app/userInfoTemp/getIntermediateByUserId").cacheMode(CacheMode.NO_CACHE)
             .raw().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : ProtobufCallback(dialog) {
                 override fun onNext(t: ResponseBody) {
-                    val getIntConvert = ZjInfoRes.ZjInfoRes01.parseFrom(t.byteStream())
-                    when (getIntConvert.code) {
+                    val response = ZjInfoRes.ZjInfoRes01.parseFrom(t.byteStream())
+                    when (response.code) {
                         1 -> {
                             // A success response whose name is empty counts as no saved record.
                             // Observers get null, the same as before any data arrives.
-                            if (getIntConvert.data.name.isEmpty()) {
+                            if (response.data.name.isEmpty()) {
                                 _certificatIntNetworkBean.value = null
                             } else {
-                                _certificatIntNetworkBean.value = getIntConvert.data
+                                _certificatIntNetworkBean.value = response.data
                             }
                         }
                         else -> {
@@ -212,16 +212,16 @@ class CertificatInformationVM constructor(
      */
     fun checkData(
         country: CertificationInformationFragment.Country?,
-        chinaName:String,
-        englishName: String,
+        idCard:String,
         name: String,
-        chinaEmailName: String,
-        chinaPhoneCode: String,
-        chinaTel: String,
-        startTime: String,
-        endTime: String,
-        cardCode: String,
-        verificationCode: String,
+        school: String,
+        major: String,
+        familyAddress: String,
+        companyAddress: String,
+        company: String,
+        position: String,
+        emailAddress: String,
+        smsCode: String,
         emailCode: String
     ): CertificatIntBean? {
         if (null == country) {
@@ -234,43 +234,43 @@ class CertificatInformationVM constructor(
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.res_int_certificat_text1))
             return null
         }
-        if (TextUtils.isEmpty(chinaName)) {
+        if (TextUtils.isEmpty(idCard)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.res_int_certificat_text2) )
             return null
         }
-        if (TextUtils.isEmpty(englishName)) {
+        if (TextUtils.isEmpty(name)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.service_bind_card_name))
             return null
         }
-        if (TextUtils.isEmpty(name)) {
+        if (TextUtils.isEmpty(school)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.res_int_certificat_text3))
             return null
         }
-        if (TextUtils.isEmpty(chinaEmailName)) {
+        if (TextUtils.isEmpty(major)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.res_int_certificat_text4) )
             return null
         }
-        if (TextUtils.isEmpty(chinaPhoneCode)) {
+        if (TextUtils.isEmpty(familyAddress)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.res_data_card_4_text1))
             return null
         }
-        if (TextUtils.isEmpty(chinaTel)) {
+        if (TextUtils.isEmpty(companyAddress)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.res_data_card_4_text2) )
             return null
         }
-        if (TextUtils.isEmpty(startTime)) {
+        if (TextUtils.isEmpty(company)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.res_int_certificat_text6) )
             return null
         }
-        if (TextUtils.isEmpty(endTime)) {
+        if (TextUtils.isEmpty(position)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.res_int_certificat_text7) )
             return null
         }
-        if (TextUtils.isEmpty(cardCode)) {
+        if (TextUtils.isEmpty(emailAddress)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.res_int_certificat_text8) )
             return null
         }
-        if (TextUtils.isEmpty(verificationCode)) {
+        if (TextUtils.isEmpty(smsCode)) {
             ToastUtil.toastShortMessage(app.getString(R.string.res_please_enter) + app.getString(R.string.service_verification_code) )
             return null
         }
@@ -281,17 +281,17 @@ class CertificatInformationVM constructor(
         // The nulls fill CertificatIntBean slots that this form does not collect.
         return CertificatIntBean(
             country.code,
-            chinaName,
+            idCard,
             null,
-            englishName,
             name,
-            chinaEmailName,
-            chinaPhoneCode,
-            chinaTel,
-            startTime,
-            endTime,
-            cardCode,
-            verificationCode,
+            school,
+            major,
+            familyAddress,
+            companyAddress,
+            company,
+            position,
+            emailAddress,
+            smsCode,
             emailCode,
             null,
             null,
@@ -380,11 +380,11 @@ class CertificatInformationVM constructor(
             override fun onNext(t: ResponseBody) {
                 // The loading dialog is dismissed before parsing, whatever the response code.
                 dialog.dismiss()
-                val getIntConvert = CodeImageRes.CodeImageRes01.parseFrom(t.byteStream())
-                when (getIntConvert.code) {
+                val response = CodeImageRes.CodeImageRes01.parseFrom(t.byteStream())
+                when (response.code) {
                     1 -> {
                         _codeImage.value = CodeImageBean(
-                            x = getIntConvert.data.x, y = getIntConvert.data.y
+                            x = response.data.x, y = response.data.y
                         )
                     }
 
@@ -412,8 +412,8 @@ class CertificatInformationVM constructor(
             override fun onNext(t: ResponseBody) {
                 // The loading dialog is dismissed before parsing, whatever the response code.
                 dialog.dismiss()
-                val getIntConvert = NoDataRes.NoData01.parseFrom(t.byteStream())
-                when (getIntConvert.code) {
+                val response = NoDataRes.NoData01.parseFrom(t.byteStream())
+                when (response.code) {
                     1 -> {
                         _sendCodeSuccess.value = 1
                     }
@@ -421,7 +421,7 @@ class CertificatInformationVM constructor(
                     else -> {
                         // The server's code and message go to the two-argument onError, not to the
                         // no-argument override above.
-                        onError(getIntConvert.code, getIntConvert.msg)
+                        onError(response.code, response.msg)
                     }
 
                 }
