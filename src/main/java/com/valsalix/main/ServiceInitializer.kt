@@ -67,14 +67,14 @@ class ServiceInitializer : ContentProvider(), EventObserver, CallHandler {
                 // 在后台线程读取敏感词列表（每行一个，去掉空行和首尾空白）
                 Observable.just("sensitive_words_lines.txt")
                     .observeOn(Schedulers.io())
-                    .map { t ->
+                    .map { fileName ->
                         val text =
                             ArrayList<String>()
                         try {
                             // If the asset is missing or reading fails, the exception is only
                             // printed. The list keeps the lines read so far, possibly none, and is
                             // still published.
-                            val isr = InputStreamReader(assets.open(t))
+                            val isr = InputStreamReader(assets.open(fileName))
                             val bf = BufferedReader(isr)
                             bf.use(
                                 fun(it: BufferedReader) {

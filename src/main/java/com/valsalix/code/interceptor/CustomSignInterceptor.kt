@@ -19,7 +19,6 @@ class CustomSignInterceptor : Interceptor {
         }else if(!chain.request().url.toString().contains("http://app.example/")){
             return chain.proceed(chain.request().newBuilder().build())
         }
-        "intercept:false  ${chain.request().url} \n http://app.example/api \n ${chain.request().url.toString().contains("http://app.example/api") }"
 
         val token = loginInfoService.token
         // Without a stored token, only the timezone header is added. The Authorization header is

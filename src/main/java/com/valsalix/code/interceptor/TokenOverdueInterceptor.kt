@@ -34,7 +34,7 @@ class TokenOverdueInterceptor : Interceptor {
 
     @Synchronized
     private fun refrenshToken(
-        requst: Request,
+        request: Request,
         originalResponse: Response,
         chain: Interceptor.Chain
     ) : Response{
@@ -72,17 +72,17 @@ class TokenOverdueInterceptor : Interceptor {
                 ApiClient.post("api/user/refreshToken").cacheMode(CacheMode.NO_CACHE).requestBody(rBody).call()
                     .clone().execute()
 
-            val body1 = response.body()
+            val body = response.body()
             val userInfo = MmkvHelper.getObject("user_info", SysUserBean::class.java)
             // An empty refresh reply is handled like a rejected one: the stored tokens are cleared
             // and the socket is stopped.
-            if (body1 != null) {
-                val t = RefrenshTokenRes.RefrenshtRes01.parseFrom(body1.byteStream())
-                if (t.code == 1) {
+            if (body != null) {
+                val result = RefrenshTokenRes.RefrenshtRes01.parseFrom(body.byteStream())
+                if (result.code == 1) {
                     if (userInfo != null) {
-                        userInfo.token = t.data.token
-                        userInfo.refreshToken = t.data.refreshToken
-                        userInfo.tokenTimeOut = t.data.tokenTimeOut
+                        userInfo.token = result.data.token
+                        userInfo.refreshToken = result.data.refreshToken
+                        userInfo.tokenTimeOut = result.data.tokenTimeOut
 
                         // The new tokens are persisted before the service reloads, so later
                         // requests read the refreshed token.
@@ -93,7 +93,7 @@ class TokenOverdueInterceptor : Interceptor {
                     // The original request is replayed once with the new hashed token. Its result
                     // is returned even if it is another 401. The 401 is closed first.
                     originalResponse.close()
-                    return chain.proceed(requst.newBuilder().header("Authorization", t.data.token.toTokenMD5()).build())
+                    return chain.proceed(request.newBuilder().header("Authorization", result.data.token.toTokenMD5()).build())
                 } else {
                     if (userInfo != null) {
                         userInfo.token = ""

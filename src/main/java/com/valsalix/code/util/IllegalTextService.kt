@@ -72,8 +72,6 @@ object IllegalTextService {
 
     fun isReplaceContext2(text: String?): Boolean {
 
-        "isReplaceContext2: ${illegalTextList2.toTypedArray().contentToString()}"
-
         if (text.isNullOrEmpty()) {
             return false
         }
@@ -116,13 +114,13 @@ object IllegalTextService {
         var result = texts
         illegalTextList.forEach {
             val word = it.content
-            if (result!!.contains(word)) {
+            if (result.contains(word)) {
                 val sb = StringBuilder()
                 for (i in word.indices) {
                     sb.append("*")
                 }
                 val replacement: String = sb.toString()
-                result = result!!.replace(word, replacement)
+                result = result.replace(word, replacement)
             }
         }
         return result

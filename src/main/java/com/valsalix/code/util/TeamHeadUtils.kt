@@ -27,8 +27,8 @@ object TeamHeadUtils {
             val file = File(StoragePaths.imageDir() + System.currentTimeMillis())
             asyncLoadImageList(data)
             val bitmap = synthesizeImageList(data)
-            val card = ImageFileWriter.write(file, bitmap).path
-            var url = UploadHelper.uploadImage(card)
+            val imagePath = ImageFileWriter.write(file, bitmap).path
+            var url = UploadHelper.uploadImage(imagePath)
             MainThreadPoster.getInstance().post {
                 callback(url)
             }
