@@ -40,12 +40,12 @@ class AgreementVM(
      */
     private val key = "in_$type"
 
-    private val database: AgreementDao = DataBaseUtils.getDefult().getAgreementDao()
+    private val agreementDao: AgreementDao = DataBaseUtils.getDefult().getAgreementDao()
     /**
      * The UI observes the stored row, so cached text shows first and updates once a newer response
      * is inserted.
      */
-    val data: LiveData<AgreementKey> = database.findStatus(key)
+    val data: LiveData<AgreementKey> = agreementDao.findStatus(key)
 
     init {
         // Every new instance sends a request, with cache disabled.
@@ -74,15 +74,15 @@ class AgreementVM(
             .execute(object : ProtobufCallback() {
                 override fun onNext(t: ResponseBody) {
                     t.apply {
-                        val nResponse = AgreementRes.AgreementRes01.parseFrom(byteStream())
+                        val response = AgreementRes.AgreementRes01.parseFrom(byteStream())
                         // Any code other than 1 is an error, and the database is left unchanged.
-                        if (nResponse.code != 1) {
-                            onError(nResponse.code, nResponse.msg)
+                        if (response.code != 1) {
+                            onError(response.code, response.msg)
                         } else {
-                            database.insert(
+                            agreementDao.insert(
                                 AgreementKey(
                                     key,
-                                    nResponse.data
+                                    response.data
                                 )
                             ).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -55,7 +55,7 @@ class LanguageSettingVm(val app: Application, val dialog: LoadingDialog) :
         val noDataSig = ExtFunction.getNoDataSig(versionName, languageName)
 
 
-        val build =
+        val languageReq =
             SysVersionLanguageDto.SysVersionLanguageDto01.newBuilder()
                 .setSig(noDataSig)
                 .setAppNumber(1)
@@ -67,7 +67,7 @@ class LanguageSettingVm(val app: Application, val dialog: LoadingDialog) :
 
         val request = ApiClient.request("api/versionLanguage/getVerLanguageList")
             .cacheMode(CacheMode.NO_CACHE)
-            .body(build.toByteArray().toRequestBody("application/octet-stream".toMediaType()))
+            .body(languageReq.toByteArray().toRequestBody("application/octet-stream".toMediaType()))
         request.enqueue(object : ProtobufCallback() {
                     @SuppressLint("LogNotTimber")
                     override fun onNext(t: ResponseBody) {

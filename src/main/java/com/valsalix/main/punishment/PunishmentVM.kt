@@ -66,14 +66,14 @@ class PunishmentVM(val app: Application, val dialog: LoadingDialog) :
                 }
 
                 override fun onNext(t: ResponseBody) {
-                    val parseFrom = CustomerServiceRes.CustomerServiceRes01.parseFrom(t.byteStream())
+                    val response = CustomerServiceRes.CustomerServiceRes01.parseFrom(t.byteStream())
                     // Non-1 codes go with the server message to the two-argument onError, and
                     // customerService keeps its previous value.
-                    if (parseFrom.code != 1) {
-                        onError(parseFrom.code, parseFrom.msg)
+                    if (response.code != 1) {
+                        onError(response.code, response.msg)
                         return
                     }
-                    _customerService.value = parseFrom.data
+                    _customerService.value = response.data
                 }
             })
     }
@@ -90,23 +90,23 @@ class PunishmentVM(val app: Application, val dialog: LoadingDialog) :
                 }
 
                 override fun onNext(t: ResponseBody) {
-                    val parseFrom = PunishmentRes.PunishmentRes01.parseFrom(t.byteStream())
+                    val response = PunishmentRes.PunishmentRes01.parseFrom(t.byteStream())
                     // A failed response leaves punishmentBean unchanged, so an earlier result or
                     // null stays visible.
-                    if (parseFrom.code != 1) {
-                        onError(parseFrom.code, parseFrom.msg)
+                    if (response.code != 1) {
+                        onError(response.code, response.msg)
                         return
                     }
 
                     // LiveData.value may only be set on the main thread.
-                    _punishmentBean.value = parseFrom.data
+                    _punishmentBean.value = response.data
                 }
             })
     }
 
     // Logout is reported as done even when the request fails
     fun logout() {
-        val build = LogoutReq.LogoutReq01.newBuilder()
+        val logoutReq = LogoutReq.LogoutReq01.newBuilder()
             .setBrand(getBuildBrand())
             .setClientId("Android")
             .setProduct(getProduct())
@@ -115,7 +115,7 @@ class PunishmentVM(val app: Application, val dialog: LoadingDialog) :
 
         ApiClient.request("app/user/logout")
             .cacheMode(CacheMode.NO_CACHE)
-            .body(build.toByteArray().toRequestBody("application/octet-stream".toMediaType()))
+            .body(logoutReq.toByteArray().toRequestBody("application/octet-stream".toMediaType()))
             .execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -125,10 +125,10 @@ class PunishmentVM(val app: Application, val dialog: LoadingDialog) :
                 }
 
                 override fun onNext(t: ResponseBody) {
-                    val parseFrom = NoDataRes.NoData01.parseFrom(t.byteStream())
+                    val response = NoDataRes.NoData01.parseFrom(t.byteStream())
                     // A non-1 code goes through onError, so it produces the same logout signal as
                     // a network failure.
-                    if (parseFrom.code != 1) {
+                    if (response.code != 1) {
                         onError()
                         return
                     }

@@ -134,19 +134,19 @@ class RegionVm(val app: Application, override val dialog: LoadingDialog) : Andro
                     }
                     val list = ArrayList<RegionBean>()
                     // Only these countries are offered
-                    for (i in regionResponse.dataList) {
+                    for (region in regionResponse.dataList) {
                         // Entries keep the server's order, and each is added at most once unless
                         // the server repeats a code; entries whose letter is "a" are never kept.
-                        for (k in listOf("BY", "CN", "KG", "KZ", "RU", "TJ", "TM", "UZ")) {
-                            if (i.pinyinInitialLetter != "a" && i.countryCode == k)
+                        for (code in listOf("BY", "CN", "KG", "KZ", "RU", "TJ", "TM", "UZ")) {
+                            if (region.pinyinInitialLetter != "a" && region.countryCode == code)
                                 list.add(
                                     RegionBean(
-                                        i.countryCode,
-                                        i.enName,
-                                        i.showName,
-                                        i.mobileCode,
-                                        i.pinyinInitialLetter,
-                                        i.ossFlag
+                                        region.countryCode,
+                                        region.enName,
+                                        region.showName,
+                                        region.mobileCode,
+                                        region.pinyinInitialLetter,
+                                        region.ossFlag
                                     )
                                 )
                         }
@@ -219,20 +219,20 @@ class RegionVm(val app: Application, override val dialog: LoadingDialog) : Andro
                         onError(illegalTextResponse.code, illegalTextResponse.msg)
                         return
                     }
-                    val tmpList = illegalTextResponse.data
+                    val illegalTextData = illegalTextResponse.data
                     // The update time is stored per country, e.g. under "RU/illegal_updata_time"
                     // for code "RU".
                     MmkvHelper.mmkv.encode(
                         regionBean.countryCode + "/illegal_updata_time",
-                        tmpList.updateTime
+                        illegalTextData.updateTime
                     )
-                    val privateDataList = tmpList.privateDataList.map {
+                    val privateDataList = illegalTextData.privateDataList.map {
                         IllegalTextBean(
                             it.cId, it.status, it.content, it.level,
                             it.countryCode
                         )
                     }.toMutableList()
-                    val publicDataList = tmpList.publicDataList.map {
+                    val publicDataList = illegalTextData.publicDataList.map {
                         IllegalTextBean(
                             it.cId, it.status, it.content, it.level,
                             it.countryCode
@@ -306,13 +306,11 @@ class RegionVm(val app: Application, override val dialog: LoadingDialog) : Andro
                         // a字段不处理
                         continue
                     }
-                    var sortLetter: String? = null
                     if (TextUtils.isEmpty(items[i].showName)) {
                         continue
                     }
-                    val pinyin =
+                    val sortLetter =
                         PinyinUtils.getAlpha(items[i].showName.substring(0, 1))
-                    sortLetter = pinyin
                     if (!TextUtils.isEmpty(sortLetter)) {
                         items[i].pinyinInitialLetter = sortLetter
                     }

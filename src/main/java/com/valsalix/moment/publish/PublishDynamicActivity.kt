@@ -120,9 +120,9 @@ class PublishDynamicActivity : MvvmBaseActivity<ActivityPublishDynamicBinding, P
                     if (isVideo) {
                         // A counter is kept per user, and the incremented value is posted with the
                         // success event.
-                        val code = MmkvHelper.mmkv.decodeInt(service.userId + "/moment_video_num", 0) + 1
-                        MmkvHelper.mmkv.encode(service.userId + "/moment_video_num", code)
-                        EventBus.getDefault().post(code, "moment_video_send_succes")
+                        val videoCount = MmkvHelper.mmkv.decodeInt(service.userId + "/moment_video_num", 0) + 1
+                        MmkvHelper.mmkv.encode(service.userId + "/moment_video_num", videoCount)
+                        EventBus.getDefault().post(videoCount, "moment_video_send_succes")
                     } else {
                         EventBus.getDefault().post("", "publish_dynamic_success")
                     }
@@ -130,7 +130,7 @@ class PublishDynamicActivity : MvvmBaseActivity<ActivityPublishDynamicBinding, P
                 }
             }
         }
-        viewmodel.errorPhotoList.observe(this){ it ->
+        viewmodel.errorPhotoList.observe(this){
             if (it!=null) {
                 photoBeanList = it
                 notifyAdapter()
@@ -178,10 +178,10 @@ class PublishDynamicActivity : MvvmBaseActivity<ActivityPublishDynamicBinding, P
         } else {
             // The add tile is shown only while there are fewer than MAXNUM items and photoBeanList
             // holds no tile (type 0) and no video (type 2).
-            if (newList.size < 4) {
+            if (newList.size < MAXNUM) {
                 var isAdd = false
-                for (i in photoBeanList) {
-                    if (i.type == 0 || i.type == 2) {
+                for (photoBean in photoBeanList) {
+                    if (photoBean.type == 0 || photoBean.type == 2) {
                         isAdd = true
                         break
                     }
@@ -271,9 +271,9 @@ class PublishDynamicActivity : MvvmBaseActivity<ActivityPublishDynamicBinding, P
         // 1005 is the request code passed to the album picker in startAlbum.
         if (resultCode == Activity.RESULT_OK && requestCode == 1005) {
             if (data != null) {
-                val parcelableArrayListExtra: ArrayList<Photo>? = data.getParcelableArrayListExtra("keyOfEasyPhotosResult")
-                if (parcelableArrayListExtra != null) {
-                    for (photo in parcelableArrayListExtra) {
+                val pickedPhotos: ArrayList<Photo>? = data.getParcelableArrayListExtra("keyOfEasyPhotosResult")
+                if (pickedPhotos != null) {
+                    for (photo in pickedPhotos) {
                         // A video replaces everything picked so far, while photos are appended, so
                         // isVideo ends up matching the last returned item.
                         if (photo.type.contains("video")){

@@ -28,8 +28,8 @@ import java.io.File
  */
 class PublishDynamicVM(
     app: Application,
-    private val dialog: LoadingDialog,
-    private val dialog1: LoadingDialog,
+    private val uploadDialog: LoadingDialog,
+    private val publishDialog: LoadingDialog,
     private val service: ILoginInfoService
 ) : AndroidViewModel(app) {
     val networkStatus = MutableLiveData<Int?>()
@@ -47,7 +47,7 @@ class PublishDynamicVM(
         val dto = PublishDynamicDto01.newBuilder().setUserId(service.userId).setContent(content)
             .addAllImages(images ?: emptyList()).setVideo(video ?: "").build()
         ApiClient.post("app/moment/publish").requestBody(dto.toByteArray().toRequestBody())
-            .execute(object : ProtobufCallback(dialog1) {
+            .execute(object : ProtobufCallback(publishDialog) {
                 override fun onNext(t: ResponseBody) {
                     networkStatus.value = if (NoData01.parseFrom(t.byteStream()).code == 1) 2 else 1
                 }
@@ -83,7 +83,7 @@ class PublishDynamicVM(
             .concatMap { ApiClient.post("app/moment/upload").requestBody(File(it).asRequestBody()).raw() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ProtobufCallback(dialog) {
+            .subscribe(object : ProtobufCallback(uploadDialog) {
                 override fun onNext(t: ResponseBody) {
                     results.add(UploadFileRes01.parseFrom(t.byteStream()))
                 }
@@ -101,13 +101,13 @@ class PublishDynamicVM(
 
     class Factory(
         val app: Application,
-        val dialog: LoadingDialog,
-        val dialog1: LoadingDialog,
+        val uploadDialog: LoadingDialog,
+        val publishDialog: LoadingDialog,
         val service: ILoginInfoService
     ) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
-            PublishDynamicVM(app, dialog, dialog1, service) as T
+            PublishDynamicVM(app, uploadDialog, publishDialog, service) as T
     }
 
     companion object {
