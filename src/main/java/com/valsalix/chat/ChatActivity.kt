@@ -77,9 +77,9 @@ class ChatActivity : FragmentActivity(), OnItemClickListener, VoiceInputFargment
 
     override fun showTextInput() {}
 
-    override fun onAudioCancel(key: Boolean) {
-        cancelled = key
-        if (recording) show(if (key) R.string.chat_release_to_cancel else R.string.chat_recording)
+    override fun onAudioCancel(cancel: Boolean) {
+        cancelled = cancel
+        if (recording) show(if (cancel) R.string.chat_release_to_cancel else R.string.chat_recording)
     }
 
     override fun onStartAnim() {}

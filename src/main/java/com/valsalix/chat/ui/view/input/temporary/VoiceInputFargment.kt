@@ -41,7 +41,7 @@ class VoiceInputFargment: BaseInputFragment() {
         fun onCountDown(countDown: Int)
         fun onSoundSize(db: Int)
         fun showTextInput()
-        fun onAudioCancel(key: Boolean)
+        fun onAudioCancel(cancel: Boolean)
         fun onStartAnim()
         fun onStopAnim()
         fun onCompletion(success: Boolean)

@@ -35,7 +35,7 @@ class CustomLightUpMessageHolder constructor(itemView: View) :
         // Only status 0 gets its own background, and it is always clickable. Statuses 1 to 3 share
         // another background and are clickable only on the local user's own messages. Other values
         // leave the button as previously bound.
-        when ((lightUpMessage.starus)) {
+        when (lightUpMessage.starus) {
             /**
              * 【邀请】消息状态: 0待确定 1已同意 2已拒绝 3已过期
              * 【点亮】消息状态: 0待点亮 1已点亮 2已拒绝 3已过期

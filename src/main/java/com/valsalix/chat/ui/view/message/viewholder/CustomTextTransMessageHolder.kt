@@ -171,7 +171,7 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
     /**
      * 下载合成的音频文件
      */
-    private fun downloadPCM(textMessage: TextMessage, url: String, path: OnClickListener<String>) {
+    private fun downloadPCM(textMessage: TextMessage, url: String, callback: OnClickListener<String>) {
         presenter.downloadSynthesis(url, object : DataCallback<String> {
             override fun onSuccess(data: String?) {
 
@@ -181,7 +181,7 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
                 } else {
                     //更新合成音频地址
                     updataMsg(data, textMessage)
-                    path.onClick(data)
+                    callback.onClick(data)
                 }
             }
 
@@ -272,14 +272,14 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
         imageView.setImageResource(playRes)
         // The cast only holds if playRes is an animation-list drawable. It is set just above, so
         // the drawable read here is that animation.
-        val drawable1 = imageView.drawable as AnimationDrawable//获取AnimatonDrawable
+        val animation = imageView.drawable as AnimationDrawable//获取AnimatonDrawable
         // Paths containing ".pcm" go through the local synthesis lookup, which downloads the file
         // when needed, and are played by AudioPlaybackManager. Any other path goes straight to
         // AudioManager. Each branch stops the other player first, so the two never play at once.
         if (path.contains(".pcm")) {
             loadSynthsisPath(textMessage, path, object : OnClickListener<String> {
                 override fun onClick(t: String) {
-                    drawable1.start()
+                    animation.start()
                     AudioManager.getInstance().stopPlay()
                     AudioPlaybackManager.getInstance().play(
                         key, t,
@@ -291,7 +291,7 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
                             // Completion may arrive off the main thread, so stopping the animation
                             // and resetting the icon are posted to the view.
                             imageView.post {
-                                drawable1.stop()
+                                animation.stop()
                                 imageView.setImageResource(stopRes)
                             }
                         }
@@ -299,7 +299,7 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
                 }
             })
         } else {
-            drawable1.start()
+            animation.start()
             AudioPlaybackManager.getInstance().stopPlay()
             AudioManager.getInstance().play(
                 key, path,
@@ -309,7 +309,7 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
 
                     override fun onCompletion(success: Boolean?) {
                         imageView.post {
-                            drawable1.stop()
+                            animation.stop()
                             imageView.setImageResource(stopRes)
                         }
                     }
@@ -324,16 +324,16 @@ class CustomTextTransMessageHolder(itemView: View) : MessageContentHolder(itemVi
     fun synthesisAndPlayAudio(
         textMessage: TextMessage,
         key: String,
-        path: String,
+        text: String,
         gender: String?,
         imageView: ImageView,
         playRes: Int,
         stopRes: Int
     ) {
-        // path here is the text to synthesize. Empty text returns without a toast or any playback.
-        if (path.isEmpty()) return
+        // Empty text returns without a toast or any playback.
+        if (text.isEmpty()) return
         presenter.synthesizeSpeech(
-            path,
+            text,
             gender,
             textMessage.to ?: "",
             object : DataCallback<String> {

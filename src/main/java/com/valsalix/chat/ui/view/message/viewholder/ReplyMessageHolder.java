@@ -137,7 +137,7 @@ public class ReplyMessageHolder extends MessageContentHolder {
         // Other content types, or a null TextMessage, leave the content views as they are.
         if (contentMessageBean instanceof CustomTextTransMessageBean){
             CustomTextTransMessageBean msg = (CustomTextTransMessageBean) contentMessageBean;
-            TextMessage textMessage = ((CustomTextTransMessageBean) contentMessageBean).getTextMessage();
+            TextMessage textMessage = msg.getTextMessage();
             if (textMessage != null){
                 loadLocalData(msg, textMessage, data -> {
                     if (boundMsg == replyMessageBean) bindData(data, msg, position, replyMessageBean);
@@ -208,13 +208,13 @@ public class ReplyMessageHolder extends MessageContentHolder {
     private void performNotFound(TUIReplyQuoteBean quoteBean, ReplyMessageBean replyMessageBean) {
         // The placeholder is the type prefix followed by the default abstract. The abstract is
         // blank for types whose abstract is hidden.
-        String notFountPrefix = ChatMessageUtils.getTypePrefix(quoteBean.getMessageType());
+        String notFoundPrefix = ChatMessageUtils.getTypePrefix(quoteBean.getMessageType());
         String abs = quoteBean.getDefaultAbstract();
         if (ChatMessageUtils.isAbstractHidden(quoteBean.getMessageType())) {
             abs = "";
         }
         TextReplyQuoteBean textReplyQuoteBean = new TextReplyQuoteBean();
-        textReplyQuoteBean.setText(notFountPrefix + abs);
+        textReplyQuoteBean.setText(notFoundPrefix + abs);
         TextReplyQuoteView notFoundView = new TextReplyQuoteView(itemView.getContext());
         notFoundView.onDrawReplyQuote(textReplyQuoteBean);
         notFoundView.setSelf(replyMessageBean.isSelf());
