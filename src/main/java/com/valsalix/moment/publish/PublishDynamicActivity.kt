@@ -271,7 +271,7 @@ class PublishDynamicActivity : MvvmBaseActivity<ActivityPublishDynamicBinding, P
         // 1005 is the request code passed to the album picker in startAlbum.
         if (resultCode == Activity.RESULT_OK && requestCode == 1005) {
             if (data != null) {
-                val pickedPhotos: ArrayList<Photo>? = data.getParcelableArrayListExtra("keyOfEasyPhotosResult")
+                val pickedPhotos: ArrayList<Photo>? = data.getParcelableArrayListExtra(AlbumPicker.RESULT_PHOTOS)
                 if (pickedPhotos != null) {
                     for (photo in pickedPhotos) {
                         // A video replaces everything picked so far, while photos are appended, so
